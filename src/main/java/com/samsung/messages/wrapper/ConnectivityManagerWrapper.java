@@ -1,0 +1,53 @@
+package com.samsung.messages.wrapper;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+
+/**
+ * Delegates to ConnectivityManager. With the no-argument constructor, mConnectivityManager stays
+ * null and every call throws NullPointerException.
+ */
+public class ConnectivityManagerWrapper {
+
+    private static final String TAG = "Mms/ConnectivityManagerWrapper";
+
+    private ConnectivityManager mConnectivityManager;
+
+    public ConnectivityManagerWrapper()
+    {
+    }
+
+    public ConnectivityManagerWrapper(Context context) {
+        mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    public String[] getTetherableUsbRegexs() {
+        return mConnectivityManager.getTetherableUsbRegexs();
+    }
+
+    public boolean getMobileDataEnabled() {
+        return mConnectivityManager.getMobileDataEnabled();
+    }
+
+    public NetworkInfo getNetworkInfo(int networkType) {
+        return mConnectivityManager.getNetworkInfo(networkType);
+    }
+
+    public void setMobileDataEnabled(boolean enabled) {
+        mConnectivityManager.setMobileDataEnabled(enabled);
+    }
+
+    public void unregisterNetworkCallback(ConnectivityManager.NetworkCallback networkCallback) {
+        mConnectivityManager.unregisterNetworkCallback(networkCallback);
+    }
+
+    /**
+     * Keep the callback instance, because only that same object can later be passed to
+     * unregisterNetworkCallback to release the request.
+     */
+    public void requestNetwork(NetworkRequest  networkRequest, ConnectivityManager.NetworkCallback networkCallback) {
+        mConnectivityManager.requestNetwork(networkRequest, networkCallback);
+    }
+}
