@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
+import android.telephony.TelephonyManager;
 
 /**
  * Delegates to ConnectivityManager. With the no-argument constructor, mConnectivityManager stays
@@ -14,6 +15,7 @@ public class ConnectivityManagerWrapper {
     private static final String TAG = "Mms/ConnectivityManagerWrapper";
 
     private ConnectivityManager mConnectivityManager;
+    private TelephonyManager mTelephonyManager;
 
     public ConnectivityManagerWrapper()
     {
@@ -21,6 +23,7 @@ public class ConnectivityManagerWrapper {
 
     public ConnectivityManagerWrapper(Context context) {
         mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public String[] getTetherableUsbRegexs() {
@@ -36,7 +39,7 @@ public class ConnectivityManagerWrapper {
     }
 
     public void setMobileDataEnabled(boolean enabled) {
-        mConnectivityManager.setMobileDataEnabled(enabled);
+        mTelephonyManager.setDataEnabled(enabled);
     }
 
     public void unregisterNetworkCallback(ConnectivityManager.NetworkCallback networkCallback) {

@@ -3,6 +3,7 @@ package com.samsung.messages.wrapper;
 import android.content.Context;
 
 import com.android.internal.widget.LockPatternUtils;
+import com.sec.android.app.safetyassurance.reflector.MethodReflector;
 
 /**
  * The no-argument constructor leaves mLockPatternUtils null, so isFMMLockEnabled then throws
@@ -21,6 +22,6 @@ public class LockPatternUtilsWrapper {
     }
 
     public boolean isFMMLockEnabled() {
-        return mLockPatternUtils.isFMMLockEnabled();
+        return Boolean.TRUE.equals(MethodReflector.invoke(mLockPatternUtils, MethodReflector.getMethod(mLockPatternUtils.getClass(), "isFMMLockEnabled", (Class<?>[]) null)));
     }
 }

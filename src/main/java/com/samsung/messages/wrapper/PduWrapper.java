@@ -27,6 +27,7 @@ import com.google.android.mms.pdu.RetrieveConf;
 import com.google.android.mms.pdu.SendConf;
 import com.google.android.mms.pdu.SendReq;
 import com.google.android.mms.util.PduCache;
+import com.sec.android.app.safetyassurance.reflector.MethodReflector;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -90,9 +91,9 @@ public class PduWrapper {
          */
         public EncodedStringValueWrapper getSubject() {
             EncodedStringValueWrapper encodedStringValueWrapper = null;
-            if (mGenericPdu.getSubject() != null) {
+            if (MethodReflector.invoke(mGenericPdu, MethodReflector.getMethod(mGenericPdu.getClass(), "getSubject", (Class<?>[]) null)) != null) {
                 encodedStringValueWrapper = new EncodedStringValueWrapper();
-                encodedStringValueWrapper.setEncodedStringValue(mGenericPdu.getSubject());
+                encodedStringValueWrapper.setEncodedStringValue(MethodReflector.invoke(mGenericPdu, MethodReflector.getMethod(mGenericPdu.getClass(), "getSubject", (Class<?>[]) null)));
             }
             return encodedStringValueWrapper;
         }
@@ -115,7 +116,8 @@ public class PduWrapper {
         }
 
         public AcknowledgeIndWrapper(int MmsVersion, byte[] TransactionId, int ReportAllowed) throws Exception {
-            mGenericPdu = new AcknowledgeInd(MmsVersion, TransactionId, ReportAllowed);
+            mGenericPdu = new AcknowledgeInd(MmsVersion, TransactionId);
+            ((AcknowledgeInd) mGenericPdu).setReportAllowed(ReportAllowed);
         }
 
         public AcknowledgeIndWrapper(int MmsVersion, byte[] TransactionId) throws Exception {
@@ -192,7 +194,12 @@ public class PduWrapper {
         }
 
         public EncodedStringValueWrapper(int CharacterSet, String TextString) {
-            mEncodedStringValue = new EncodedStringValue(CharacterSet, TextString);
+            Constructor<?> constructor = MethodReflector.getConstructor(EncodedStringValue.class, int.class, String.class);
+            try {
+                mEncodedStringValue = constructor == null ? null : (EncodedStringValue) constructor.newInstance(CharacterSet, TextString);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         public EncodedStringValueWrapper(String TextString) {
@@ -293,9 +300,9 @@ public class PduWrapper {
 
         public EncodedStringValueWrapper getSubject() {
             EncodedStringValueWrapper encodedStringValueWrapper = null;
-            if (mGenericPdu.getSubject() != null) {
+            if (((MultimediaMessagePdu) mGenericPdu).getSubject() != null) {
                 encodedStringValueWrapper = new EncodedStringValueWrapper();
-                encodedStringValueWrapper.setEncodedStringValue(mGenericPdu.getSubject());
+                encodedStringValueWrapper.setEncodedStringValue(((MultimediaMessagePdu) mGenericPdu).getSubject());
             }
             return encodedStringValueWrapper;
         }
@@ -313,11 +320,11 @@ public class PduWrapper {
         }
 
         public EncodedStringValueWrapper[] getCc() {
-            return EncodedStringValueWrapper.encodeStrings(((MultimediaMessagePdu) mGenericPdu).getCc());
+            return EncodedStringValueWrapper.encodeStrings((EncodedStringValue[]) MethodReflector.invoke(mGenericPdu, MethodReflector.getMethod(mGenericPdu.getClass(), "getCc", (Class<?>[]) null)));
         }
 
         public void addCc(EncodedStringValueWrapper value) {
-            ((MultimediaMessagePdu) mGenericPdu).addCc(value.getInnerEncodedStringValue());
+            MethodReflector.invoke(mGenericPdu, MethodReflector.getMethod(mGenericPdu.getClass(), "addCc", EncodedStringValue.class), value.getInnerEncodedStringValue());
         }
 
         public void setSubject(EncodedStringValueWrapper value) {
@@ -368,9 +375,9 @@ public class PduWrapper {
 
         public EncodedStringValueWrapper getSubject() {
             EncodedStringValueWrapper encodedStringValueWrapper = null;
-            if (mGenericPdu.getSubject() != null) {
+            if (((NotificationInd) mGenericPdu).getSubject() != null) {
                 encodedStringValueWrapper = new EncodedStringValueWrapper();
-                encodedStringValueWrapper.setEncodedStringValue(mGenericPdu.getSubject());
+                encodedStringValueWrapper.setEncodedStringValue(((NotificationInd) mGenericPdu).getSubject());
             }
             return encodedStringValueWrapper;
         }
@@ -393,7 +400,8 @@ public class PduWrapper {
         }
 
         public NotifyRespIndWrapper(int mmsVersion, byte[] transactionId, int status, int reportAllowed) throws Exception, IOException {
-            mGenericPdu = new NotifyRespInd(mmsVersion, transactionId, status, reportAllowed);
+            mGenericPdu = new NotifyRespInd(mmsVersion, transactionId, status);
+            ((NotifyRespInd) mGenericPdu).setReportAllowed(reportAllowed);
         }
 
         public NotifyRespInd getNotifyRespInd() {
@@ -516,7 +524,7 @@ public class PduWrapper {
 
         /**
          * The parser constructor is chosen by reflection, so this code runs against a PduParser
-         * that takes either (byte[], Boolean) or only byte[]. The two-argument form is looked up
+         * that takes either (byte[], boolean) or only byte[]. The two-argument form is looked up
          * first. The byte[]-only form is looked up only when that lookup throws
          * NoSuchMethodException, so at most one of the two is ever found.
          */
@@ -527,7 +535,7 @@ public class PduWrapper {
             try {
                 pduParserClass = Class.forName(PDUPARSER_CLASS);
                 try {
-                    pduParserConstructorWithBoolean = pduParserClass.getDeclaredConstructor((Class<?>[])new Class[]{byte[].class, Boolean.class });
+                    pduParserConstructorWithBoolean = pduParserClass.getDeclaredConstructor((Class<?>[])new Class[]{byte[].class, boolean.class });
                 } catch(NoSuchMethodException NoSuchMethodException)
                 {
                     try {
@@ -792,7 +800,7 @@ public class PduWrapper {
          * The caller owns the returned Cursor and must close it.
          */
         public Cursor getPendingMessages(int subId, long dueTime) {
-            return mPduPersister.getPendingMessages(subId, dueTime);
+            return (Cursor) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "getPendingMessages", int.class, long.class), subId, dueTime);
         }
 
         public Cursor getPendingMessages(long dueTime) {
@@ -810,19 +818,19 @@ public class PduWrapper {
          * called.
          */
         public Uri persist(GenericPduWrapper pduWrap, Uri threadId) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), threadId);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, Uri.class), pduWrap.getInnerPdu(), threadId);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, int subId, Uri threadId) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), subId, threadId);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, int.class, Uri.class), pduWrap.getInnerPdu(), subId, threadId);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, Uri threadId, boolean createThreadId) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), threadId, createThreadId);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, Uri.class, boolean.class), pduWrap.getInnerPdu(), threadId, createThreadId);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, int subId, Uri threadId, boolean readReportAllowd, boolean prepareFailure, HashMap preOpenedFiles) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), subId, threadId, readReportAllowd, prepareFailure, preOpenedFiles);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, int.class, Uri.class, boolean.class, boolean.class, HashMap.class), pduWrap.getInnerPdu(), subId, threadId, readReportAllowd, prepareFailure, preOpenedFiles);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, Uri threadId, boolean readReportAllowd, boolean prepareFailure, HashMap preOpenedFiles) throws Exception {
@@ -830,11 +838,11 @@ public class PduWrapper {
         }
 
         public Uri persist(GenericPduWrapper pduWrap, int subId, Uri threadId, boolean createThreadId) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), subId, threadId, createThreadId);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, int.class, Uri.class, boolean.class), pduWrap.getInnerPdu(), subId, threadId, createThreadId);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, Uri threadId, boolean readReportAllowd, boolean prepareFailure, HashMap preOpenedFiles, boolean createThreadId) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), threadId, readReportAllowd, prepareFailure, preOpenedFiles,createThreadId);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, Uri.class, boolean.class, boolean.class, HashMap.class, boolean.class), pduWrap.getInnerPdu(), threadId, readReportAllowd, prepareFailure, preOpenedFiles,createThreadId);
         }
 
         public Uri persistPart(PduPartWrapper wrapper, long msgId, HashMap preOpenedFiles) throws Exception {
@@ -850,27 +858,27 @@ public class PduWrapper {
         }
 
         public void updateHeaders(Uri uri, SendReqWrapper wrapper, int subId) {
-            mPduPersister.updateHeaders(uri, wrapper.getSendReq(), subId);
+            MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "updateHeaders", Uri.class, SendReq.class, int.class), uri, wrapper.getSendReq(), subId);
         }
 
         public void updateHeaders(Uri uri, SendReqWrapper wrapper, int subId, int twoPhoneServiceUid) {
-            mPduPersister.updateHeaders(uri, wrapper.getSendReq(), subId, twoPhoneServiceUid);
+            MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "updateHeaders", Uri.class, SendReq.class, int.class, int.class), uri, wrapper.getSendReq(), subId, twoPhoneServiceUid);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, Uri threadId, int reqAppId, int reqMsgId) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), threadId, reqAppId, reqMsgId);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, Uri.class, int.class, int.class), pduWrap.getInnerPdu(), threadId, reqAppId, reqMsgId);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, int subId, Uri threadId, boolean readReportAllowd, boolean prepareFailure, HashMap preOpenedFiles, boolean createThreadId, boolean hasVendorDrmEngine) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), subId, threadId, readReportAllowd, prepareFailure, preOpenedFiles, createThreadId, hasVendorDrmEngine);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, int.class, Uri.class, boolean.class, boolean.class, HashMap.class, boolean.class, boolean.class), pduWrap.getInnerPdu(), subId, threadId, readReportAllowd, prepareFailure, preOpenedFiles, createThreadId, hasVendorDrmEngine);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, int subId, Uri threadId, boolean readReportAllowd, boolean prepareFailure, HashMap preOpenedFiles, boolean createThreadId, boolean hasVendorDrmEngine, int twoPhoneServiceUid) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), subId, threadId, readReportAllowd, prepareFailure, preOpenedFiles, createThreadId, hasVendorDrmEngine, twoPhoneServiceUid);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, int.class, Uri.class, boolean.class, boolean.class, HashMap.class, boolean.class, boolean.class, int.class), pduWrap.getInnerPdu(), subId, threadId, readReportAllowd, prepareFailure, preOpenedFiles, createThreadId, hasVendorDrmEngine, twoPhoneServiceUid);
         }
 
         public Uri persist(GenericPduWrapper pduWrap, Uri threadId, boolean readReportAllowd, boolean prepareFailure, HashMap preOpenedFiles, boolean createThreadId, boolean hasVendorDrmEngine) throws Exception {
-            return mPduPersister.persist(pduWrap.getInnerPdu(), threadId, readReportAllowd, prepareFailure, preOpenedFiles,createThreadId, hasVendorDrmEngine);
+            return (Uri) MethodReflector.invoke(mPduPersister, MethodReflector.getMethod(mPduPersister.getClass(), "persist", GenericPdu.class, Uri.class, boolean.class, boolean.class, HashMap.class, boolean.class, boolean.class), pduWrap.getInnerPdu(), threadId, readReportAllowd, prepareFailure, preOpenedFiles,createThreadId, hasVendorDrmEngine);
         }
     }
 
@@ -922,9 +930,9 @@ public class PduWrapper {
 
         public EncodedStringValueWrapper getSubject() {
             EncodedStringValueWrapper encodedStringValueWrapper = null;
-            if (mGenericPdu.getSubject() != null) {
+            if (MethodReflector.invoke(mGenericPdu, MethodReflector.getMethod(mGenericPdu.getClass(), "getSubject", (Class<?>[]) null)) != null) {
                 encodedStringValueWrapper = new EncodedStringValueWrapper();
-                encodedStringValueWrapper.setEncodedStringValue(mGenericPdu.getSubject());
+                encodedStringValueWrapper.setEncodedStringValue(MethodReflector.invoke(mGenericPdu, MethodReflector.getMethod(mGenericPdu.getClass(), "getSubject", (Class<?>[]) null)));
             }
             return encodedStringValueWrapper;
         }
@@ -1058,7 +1066,7 @@ public class PduWrapper {
         }
 
         public void setReserved(long value) {
-            ((SendReq) mGenericPdu).setReserved(value);
+            MethodReflector.invoke(mGenericPdu, MethodReflector.getMethod(mGenericPdu.getClass(), "setReserved", long.class), value);
         }
 
         public void setPriority(int priority) throws Exception {
@@ -1074,7 +1082,7 @@ public class PduWrapper {
         }
 
         public void setDeliveryTime(long value) {
-            ((SendReq) mGenericPdu).setDeliveryTime(value);
+            MethodReflector.invoke(mGenericPdu, MethodReflector.getMethod(mGenericPdu.getClass(), "setDeliveryTime", long.class), value);
         }
 
         public void setSubject(EncodedStringValueWrapper value) {
@@ -1087,9 +1095,9 @@ public class PduWrapper {
 
         public EncodedStringValueWrapper getSubject() {
             EncodedStringValueWrapper encodedStringValueWrapper = null;
-            if (mGenericPdu.getSubject() != null) {
+            if (((SendReq) mGenericPdu).getSubject() != null) {
                 encodedStringValueWrapper = new EncodedStringValueWrapper();
-                encodedStringValueWrapper.setEncodedStringValue(mGenericPdu.getSubject());
+                encodedStringValueWrapper.setEncodedStringValue(((SendReq) mGenericPdu).getSubject());
             }
             return encodedStringValueWrapper;
         }

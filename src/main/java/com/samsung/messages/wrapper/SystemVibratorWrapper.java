@@ -2,7 +2,8 @@ package com.samsung.messages.wrapper;
 
 import android.content.Context;
 import android.os.SystemVibrator;
-import android.os.SystemVibrator.MagnitudeType;
+
+import com.sec.android.app.safetyassurance.reflector.MethodReflector;
 
 public class SystemVibratorWrapper {
 
@@ -24,15 +25,16 @@ public class SystemVibratorWrapper {
     }
 
     public void vibrate(final long[] pattern, final int repeat, final int magnitude) {
-        mSystemVibrator.vibrate(pattern, repeat, magnitude);
+        MethodReflector.invoke(mSystemVibrator, MethodReflector.getMethod(mSystemVibrator.getClass(), "vibrate", long[].class, int.class, int.class), pattern, repeat, magnitude);
     }
 
-    public void vibrateImmVibe(int type, MagnitudeType magnitudeType) {
-        mSystemVibrator.vibrateImmVibe(type, magnitudeType);
+    public void vibrateImmVibe(int type, Object magnitudeType) {
+        MethodReflector.invoke(mSystemVibrator, MethodReflector.getMethod(mSystemVibrator.getClass(), "vibrateImmVibe", int.class, MethodReflector.getClass("android.os.SystemVibrator$MagnitudeType")), type, magnitudeType);
     }
 
     public int getMaxMagnitude() {
-        return mSystemVibrator.getMaxMagnitude();
+        Object maxMagnitude = MethodReflector.invoke(mSystemVibrator, MethodReflector.getMethod(mSystemVibrator.getClass(), "getMaxMagnitude", (Class<?>[]) null));
+        return maxMagnitude != null ? (Integer) maxMagnitude : 0;
     }
 
     public void cancel() {

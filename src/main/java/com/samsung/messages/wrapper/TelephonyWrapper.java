@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import com.sec.android.app.safetyassurance.reflector.MethodReflector;
+
 import java.util.Set;
 
 /**
@@ -85,13 +87,15 @@ public class TelephonyWrapper {
 
         public static long getOrCreateThreadId(
                 Context context, String recipient, int subId) {
-            return android.provider.Telephony.Threads.getOrCreateThreadId(context, recipient, subId);
+            Object threadId = MethodReflector.invokeStatic(MethodReflector.getMethod(android.provider.Telephony.Threads.class, "getOrCreateThreadId", Context.class, String.class, int.class), context, recipient, subId);
+            return threadId != null ? (Long) threadId : android.provider.Telephony.Threads.getOrCreateThreadId(context, recipient);
         }
 
         public static long getOrCreateThreadId(
                 Context context, Set<String> recipients, int subId) {
-            return android.provider.Telephony.Threads
-                    .getOrCreateThreadId(context, recipients, subId);
+            Object threadId = MethodReflector.invokeStatic(MethodReflector.getMethod(android.provider.Telephony.Threads.class, "getOrCreateThreadId", Context.class, Set.class, int.class), context, recipients, subId);
+            return threadId != null ? (Long) threadId : android.provider.Telephony.Threads
+                    .getOrCreateThreadId(context, recipients);
         }
     }
 

@@ -68,7 +68,7 @@ public class SafetyAssurancePhoneState {
     public int getPhoneState() {
         int state = -1;
         try {
-            state = mTelephonyManager.getServiceState();
+            state = mTelephonyManager.getServiceState().getState();
         } catch (Exception ex) {
             Log.e(TAG, "Unavailable to get telephony");
             ex.printStackTrace();

@@ -289,7 +289,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
                     Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator.hasVibrator()) {
                         Log.secI(TAG, "Run vibrator");
-                        vibrator.vibrate(50031, -1, null, Vibrator.MagnitudeTypes.NotificationMagnitude);
+                        vibrator.vibrate(new long[] {0, 100}, -1, null);
                     }
                 }
             }

@@ -27,6 +27,7 @@ import android.text.format.Time;
 import android.util.secutil.Log;
 
 import com.sec.android.app.safetyassurance.reflector.ConnectivityManagerReflector;
+import com.sec.android.app.safetyassurance.reflector.MethodReflector;
 import com.sec.android.app.safetyassurance.reflector.SettingsGlobalReflector;
 import com.sec.android.app.safetyassurance.reflector.SystemPropertiesReflector;
 
@@ -100,7 +101,7 @@ public class SafetyAssuranceUtils {
      */
     void setMobile(boolean value) {
         if (isSimReady()) {
-            mConnectivityManager.setMobileDataEnabled(value);
+            ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(value);
         }
     }
 
@@ -479,10 +480,10 @@ public class SafetyAssuranceUtils {
             }
             if (bSet == true) {
                 Log.d(TAG, "setWakeupKey : Set wake up key");
-                inputManager.setWakeKeyDynamically(context.getPackageName(), true, VOLUME_UP_DOWN);
+                MethodReflector.invoke(inputManager, MethodReflector.getMethod(InputManager.class, "setWakeKeyDynamically", String.class, boolean.class, String.class), context.getPackageName(), true, VOLUME_UP_DOWN);
             } else {
                 Log.d(TAG, "setWakeupKey : Remove wake up key");
-                inputManager.setWakeKeyDynamically(context.getPackageName(), false, VOLUME_UP_DOWN);
+                MethodReflector.invoke(inputManager, MethodReflector.getMethod(InputManager.class, "setWakeKeyDynamically", String.class, boolean.class, String.class), context.getPackageName(), false, VOLUME_UP_DOWN);
             }
         }
     }

@@ -71,8 +71,8 @@ public class SafetyAssuranceVocRec implements SecMediaRecorder.OnErrorListener, 
      */
     public boolean isRecording()
     {
-        Log.d(TAG, "isRecording: " + mAudioManager.isRecordActive());
-        return mAudioManager.isRecordActive();
+        Log.d(TAG, "isRecording: " + !mAudioManager.getActiveRecordingConfigurations().isEmpty());
+        return !mAudioManager.getActiveRecordingConfigurations().isEmpty();
     }
     
     public synchronized boolean initRecording(int maxRecordTime, SafetyAssuranceService saService)
@@ -91,7 +91,7 @@ public class SafetyAssuranceVocRec implements SecMediaRecorder.OnErrorListener, 
             mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         }
 
-        if (mAudioManager.isRecordActive() == true)
+        if (!mAudioManager.getActiveRecordingConfigurations().isEmpty() == true)
         {
             Log.e(TAG, "initRecording : isRecordActive() is true");
 
@@ -114,7 +114,7 @@ public class SafetyAssuranceVocRec implements SecMediaRecorder.OnErrorListener, 
                     e.printStackTrace();
                 }
                 
-                if (mAudioManager.isRecordActive() == false)
+                if (!mAudioManager.getActiveRecordingConfigurations().isEmpty() == false)
                 {
                     Log.e(TAG, "initRecording : isRecordActive() is false now. Go ahead.");
                     break;

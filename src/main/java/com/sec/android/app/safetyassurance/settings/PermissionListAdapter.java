@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sec.android.app.safetyassurance.R;
 import com.sec.android.app.safetyassurance.SafetyAssuranceAppFeatures;
+import com.sec.android.app.safetyassurance.reflector.MethodReflector;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class PermissionListAdapter extends ArrayAdapter<String>  {
 
         // The hover popup is turned off on the label only where hovering UI is supported.
         if (SafetyAssuranceAppFeatures.isSupportHoveringUI(mContext)) {
-            HoverPopupWindow textViewHpw = text.getHoverPopupWindow();
+            HoverPopupWindow textViewHpw = (HoverPopupWindow) MethodReflector.invoke(text, MethodReflector.getMethod(TextView.class, "getHoverPopupWindow", (Class<?>[]) null));
             if (textViewHpw != null) {
                 textViewHpw.setEnabled(false);
             }

@@ -105,7 +105,7 @@ public class SafetyAssuranceEditingEmergencyMessageActivity extends Activity {
         // show the soft keyboard only when no accessory keyboard is attached
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (imm.isAccessoryKeyboardState() == 0) {
+                if (getResources().getConfiguration().hardKeyboardHidden != android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO) {
                     imm.showSoftInput(mCreateEdit, InputMethodManager.SHOW_IMPLICIT);
                 } else {
                     imm.hideSoftInputFromWindow(mCreateEdit.getWindowToken(), 0);
