@@ -1,13 +1,10 @@
 package com.sec.android.app.safetyassurance;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -40,7 +37,6 @@ public class SafetyAssuranceCameraCapturer {
     private SafetyAssuranceService mService;
     private SafetyAssuranceOrientation mOrientation;
     private boolean mFirstPicture = true;
-    private boolean mSkipPictures = false;
     private volatile boolean mTakingPicturesOver = false;
 
     private HandlerThread mCaptureThread;
@@ -81,32 +77,15 @@ public class SafetyAssuranceCameraCapturer {
 
         mCaptureHandler.post(new Runnable() {
             public void run() {
-                mSkipPictures = isShutterSoundForced();
                 takeNextPicture();
             }
         });
     }
 
-    /**
-     * Where the shutter sound cannot be turned off the settings hide the picture option, so no
-     * picture is taken rather than one with a sound.
-     */
-    private boolean isShutterSoundForced() {
-        try {
-            if (!new SafetyAssuranceUtils(mContext).isCameraShutterSoundAlwaysOn()) {
-                return false;
-            }
-            Log.e(TAG, "isShutterSoundForced : shutter sound is always on. Skip pictures");
-        } catch (RuntimeException e) {
-            Log.e(TAG, "isShutterSoundForced : check failed", e);
-        }
-        return true;
-    }
-
     private void takeNextPicture() {
         while (mShot < SHOT_COUNT) {
             int facing = (mShot == SHOT_FRONT) ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-            int cameraId = mSkipPictures ? -1 : findCamera(facing);
+            int cameraId = findCamera(facing);
             // On success the shot ends in the picture callback, the error callback or the timeout.
             if (cameraId >= 0 && startShot(cameraId, mShot)) {
                 return;
@@ -162,7 +141,7 @@ public class SafetyAssuranceCameraCapturer {
                     Uri uri = null;
                     try {
                         uri = savePicture(data, shot);
-                    } catch (RuntimeException e) {
+                    } catch (IOException | RuntimeException e) {
                         Log.e(TAG, "onPictureTaken : save failed", e);
                     }
                     endShot(shot, uri);
@@ -214,60 +193,25 @@ public class SafetyAssuranceCameraCapturer {
 
     /**
      * Saves the JPEG in /Emergency and registers the path with MediaStore, as the voice recording
-     * does. Where scoped storage refuses a file path, MediaStore places the picture itself and it
-     * is written through the returned content URI. Returns null when neither works.
+     * does. Returns null when MediaStore refuses it.
      */
-    private Uri savePicture(byte[] data, int shot) {
-        if (data == null) {
-            Log.e(TAG, "savePicture : no data");
-            return null;
-        }
+    private Uri savePicture(byte[] data, int shot) throws IOException {
         String title = "Emergency_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()).toString()
                 + (shot == SHOT_FRONT ? "_front" : "_rear");
         String path = SafetyAssuranceVocRec.getSaveDirPathCreated() + "/" + title + ".jpg";
         File file = new File(path);
-        ContentResolver cr = mContext.getContentResolver();
+        writeData(new FileOutputStream(file), data);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title + ".jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-
-        Uri uri = null;
-        try {
-            writeData(new FileOutputStream(file), data);
-            ContentValues fileValues = new ContentValues(values);
-            fileValues.put(MediaStore.Images.Media.DATA, path);
-            fileValues.put(MediaStore.Images.Media.SIZE, file.length());
-            uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileValues);
-        } catch (Exception e) {
-            Log.e(TAG, "savePicture : saving in /Emergency failed", e);
-        }
-        if (uri != null) {
-            return uri;
-        }
-        file.delete();
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Emergency");
-            }
-            uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null) {
-                writeData(cr.openOutputStream(uri), data);
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "savePicture : saving through MediaStore failed", e);
-            if (uri != null) {
-                try {
-                    cr.delete(uri, null, null);
-                } catch (Exception ex) {
-                    Log.e(TAG, "savePicture : delete failed", ex);
-                }
-                uri = null;
-            }
-        }
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        Uri uri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) {
             Log.e(TAG, "savePicture : uri is null");
+            file.delete();
         }
         return uri;
     }

@@ -1,0 +1,243 @@
+// The host's part of a phone under Robolectric, for the start and the tests (not part of the app). It
+// grants the app its manifest permissions (a privileged install), puts cameras, a SIM, a location fix
+// and the contacts, messaging and settings-search stand-ins on the device, runs each service the app
+// starts with the intent it gave, fires the app's alarms when due (advancing the clock), answers the
+// radio's result to each SMS sent-intent, and idles the loopers until the emergency settles.
+package standin;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+public final class Phone {
+    /** The permissions the app checks that the messaging app holds. */
+    public static final String[] MESSAGING_PERMISSIONS = {
+        "android.permission.READ_SMS", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS",
+        "android.permission.RECEIVE_WAP_PUSH", "android.permission.RECEIVE_MMS",
+        "android.permission.READ_EXTERNAL_STORAGE"
+    };
+
+    private static final long STEP_MS = 20;
+
+    public final Application app;
+    public final Messaging messaging;
+    private final ShadowApplication mShadowApp;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private int mStartId;
+    private int mAnsweredTexts;
+    private Location mFix;
+
+    /** A phone with the messaging app holding all its permissions. */
+    public Phone() {
+        this(true);
+    }
+
+    /** A phone with or without the messaging app installed. */
+    public Phone(boolean withMessaging) {
+        app = RuntimeEnvironment.getApplication();
+        mShadowApp = Shadows.shadowOf(app);
+        try {
+            PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            mShadowApp.grantPermissions(own.requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        ShadowTelephonyManager telephony = Shadows.shadowOf(manager);
+        telephony.setSimState(TelephonyManager.SIM_STATE_READY);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1); // the SIM's subscription
+        telephony.setTelephonyManagerForSubscriptionId(1, manager);
+        telephony.setNetworkOperator("310260");
+        ServiceState service = new ServiceState();
+        service.setState(ServiceState.STATE_IN_SERVICE);
+        telephony.setServiceState(service);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Contacts.class, Contacts.AUTHORITY);
+        Robolectric.setupContentProvider(SettingsSearch.class, SettingsSearch.AUTHORITY);
+        messaging = new Messaging(app);
+        if (withMessaging) {
+            messaging.install(MESSAGING_PERMISSIONS);
+        }
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        info.canDisableShutterSound = true;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** Takes the SIM out. */
+    public void removeSim() {
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+    }
+
+    /** Adds a contact to the emergency (ICE) group of the contacts app. */
+    public void addEmergencyContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(Contacts.group("ICE"), values);
+    }
+
+    /** Puts the phone at this place: GPS gives the fix, the geocoder the address (may be null). */
+    public void setLocation(double latitude, double longitude, String address) {
+        mFix = new Location(LocationManager.GPS_PROVIDER);
+        mFix.setLatitude(latitude);
+        mFix.setLongitude(longitude);
+        mFix.setAccuracy(5);
+        Geocoding.setAddress(address);
+    }
+
+    /** Presses the side key as set up: the trigger broadcast. */
+    public void pressSideKey() {
+        app.sendBroadcast(new Intent("android.intent.action.SAFETY_MESSAGE_TRIGGER"));
+    }
+
+    /**
+     * Runs the phone until the condition holds, or fails after the given time of the phone's clock.
+     * Each round idles the main looper, runs the services the app started or stopped, answers the
+     * radio, gives a GPS fix to listening apps, fires due alarms and lets the clock run on.
+     */
+    public void runUntil(BooleanSupplier done, long maxMillis) {
+        long end = SystemClock.uptimeMillis() + maxMillis;
+        while (true) {
+            step();
+            if (done.getAsBoolean()) {
+                step();
+                return;
+            }
+            if (SystemClock.uptimeMillis() > end) {
+                throw new AssertionError("the phone did not settle within " + maxMillis + " ms");
+            }
+            try {
+                Thread.sleep(STEP_MS); // the app's own threads run in real time: so does the clock here
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+
+    private void step() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        answerRadio(Activity.RESULT_OK);
+        if (mFix != null) {
+            mFix.setTime(System.currentTimeMillis());
+            mFix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            ShadowLocationManager location = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            location.simulateLocation(mFix);
+        }
+        fireDueAlarms();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void runServices() {
+        Intent intent;
+        while ((intent = mShadowApp.getNextStartedService()) != null) {
+            if (!app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue; // another program's service that the app bound
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = mServices.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(serviceClass(name), intent).create();
+                mServices.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++mStartId);
+        }
+        while ((intent = mShadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = mServices.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> entry : new HashMap<>(mServices).entrySet()) {
+            if (Shadows.shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                mServices.remove(entry.getKey()).destroy();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The running service of this class, or null. */
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = mServices.get(cls.getName());
+        return controller == null ? null : cls.cast(controller.get());
+    }
+
+    /** Answers each SMS handed to the radio since the last call with this result code. */
+    public void answerRadio(int resultCode) {
+        List<Radio.Text> texts = Radio.texts();
+        for (; mAnsweredTexts < texts.size(); mAnsweredTexts++) {
+            Radio.Text text = texts.get(mAnsweredTexts);
+            if (text.sentIntent != null) {
+                Intent result = Shadows.shadowOf(text.sentIntent).getSavedIntent();
+                app.sendOrderedBroadcast(new Intent(result), null, null, null, resultCode, null, null);
+            }
+        }
+    }
+
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            long now = alarm.type == AlarmManager.RTC_WAKEUP || alarm.type == AlarmManager.RTC
+                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime <= now) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    /** Lets the phone's clock run on by this much, running the phone meanwhile. */
+    public void advance(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        runUntil(() -> SystemClock.uptimeMillis() >= end, millis + 1000);
+    }
+}

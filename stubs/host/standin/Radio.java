@@ -1,0 +1,56 @@
+// Stand-in for the phone's radio under Robolectric (not part of the app): Robolectric's SmsManager
+// keeps only the last text sent, so this keeps every one with its sent-intent, for the host to answer.
+package standin;
+
+import android.app.PendingIntent;
+import android.telephony.SmsManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@Implements(SmsManager.class)
+public class Radio extends ShadowSmsManager {
+    /** A text handed to the radio, and the intent that reports whether it went out. */
+    public static final class Text {
+        public final String destination;
+        public final String text;
+        public final PendingIntent sentIntent;
+
+        Text(String destination, String text, PendingIntent sentIntent) {
+            this.destination = destination;
+            this.text = text;
+            this.sentIntent = sentIntent;
+        }
+    }
+
+    private static final List<Text> sTexts = new ArrayList<>();
+
+    @Implementation
+    @Override
+    protected void sendTextMessage(String destinationAddress, String scAddress, String text,
+            PendingIntent sentIntent, PendingIntent deliveryIntent) {
+        super.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
+        synchronized (sTexts) {
+            sTexts.add(new Text(destinationAddress, text, sentIntent));
+        }
+    }
+
+    /** Every text sent so far, oldest first. */
+    public static List<Text> texts() {
+        synchronized (sTexts) {
+            return new ArrayList<>(sTexts);
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        synchronized (sTexts) {
+            sTexts.clear();
+        }
+    }
+}
