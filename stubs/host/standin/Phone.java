@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.ServiceState;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import java.time.Duration;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 public final class Phone {
@@ -59,6 +62,7 @@ public final class Phone {
     private int mStartId;
     private int mAnsweredTexts;
     private Location mFix;
+    private int mFailTexts;
 
     /** A phone with the messaging app holding all its permissions. */
     public Phone() {
@@ -80,6 +84,7 @@ public final class Phone {
         TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowTelephonyManager telephony = Shadows.shadowOf(manager);
         telephony.setSimState(TelephonyManager.SIM_STATE_READY);
+        ShadowSystemProperties.override("gsm.sim.state", "READY");
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(1); // the SIM's subscription
         telephony.setTelephonyManagerForSubscriptionId(1, manager);
         telephony.setNetworkOperator("310260");
@@ -89,6 +94,7 @@ public final class Phone {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(Contacts.class, Contacts.AUTHORITY);
         Robolectric.setupContentProvider(SettingsSearch.class, SettingsSearch.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // plays any sound
         messaging = new Messaging(app);
         if (withMessaging) {
             messaging.install(MESSAGING_PERMISSIONS);
@@ -103,10 +109,16 @@ public final class Phone {
         ShadowCamera.addCameraInfo(id, info);
     }
 
+    /** The app's state (SafetyAssuranceConfig): 1 idle, above 1 while an emergency runs. */
+    public int appState() {
+        return com.sec.android.app.safetyassurance.SafetyAssuranceConfig.getAppState(app);
+    }
+
     /** Takes the SIM out. */
     public void removeSim() {
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        ShadowSystemProperties.override("gsm.sim.state", "ABSENT");
     }
 
     /** Adds a contact to the emergency (ICE) group of the contacts app. */
@@ -159,14 +171,14 @@ public final class Phone {
     private void step() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         runServices();
-        answerRadio(Activity.RESULT_OK);
+        answerRadio();
         if (mFix != null) {
             mFix.setTime(System.currentTimeMillis());
             mFix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             ShadowLocationManager location = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             location.simulateLocation(mFix);
         }
-        fireDueAlarms();
+        fireDueAlarms(0);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -212,27 +224,44 @@ public final class Phone {
         return controller == null ? null : cls.cast(controller.get());
     }
 
-    /** Answers each SMS handed to the radio since the last call with this result code. */
-    public void answerRadio(int resultCode) {
+    /** The radio fails to send the next texts handed to it. */
+    public void failTexts(int count) {
+        mFailTexts = count;
+    }
+
+    /** Answers each SMS handed to the radio since the last call: sent, or failed while failTexts lasts. */
+    private void answerRadio() {
         List<Radio.Text> texts = Radio.texts();
         for (; mAnsweredTexts < texts.size(); mAnsweredTexts++) {
-            Radio.Text text = texts.get(mAnsweredTexts);
-            if (text.sentIntent != null) {
-                Intent result = Shadows.shadowOf(text.sentIntent).getSavedIntent();
-                app.sendOrderedBroadcast(new Intent(result), null, null, null, resultCode, null, null);
+            int resultCode = Activity.RESULT_OK;
+            if (mFailTexts > 0) {
+                mFailTexts--;
+                resultCode = SmsManager.RESULT_ERROR_GENERIC_FAILURE;
+            }
+            Intent result = texts.get(mAnsweredTexts).sentBroadcast;
+            if (result != null) {
+                app.sendOrderedBroadcast(result, null, null, null, resultCode, null, null);
+                Shadows.shadowOf(Looper.getMainLooper()).idle(); // one at a time: the receiver is one object
             }
         }
     }
 
-    private void fireDueAlarms() {
+    private void fireDueAlarms(long ahead) {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             long now = alarm.type == AlarmManager.RTC_WAKEUP || alarm.type == AlarmManager.RTC
-                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+                    ? System.currentTimeMillis() + ahead : SystemClock.elapsedRealtime();
             if (alarm.triggerAtTime <= now) {
                 alarms.fireAlarm(alarm);
             }
         }
+    }
+
+    /** Moves the phone's clock on by this much at once, as while it sleeps, then runs what is due. */
+    public void jump(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        fireDueAlarms(millis); // the wall clock the app reads does not jump: alarms set on it are due by it
+        step();
     }
 
     /** Lets the phone's clock run on by this much, running the phone meanwhile. */

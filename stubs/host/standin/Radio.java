@@ -3,11 +3,13 @@
 package standin;
 
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.telephony.SmsManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -15,16 +17,19 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 @Implements(SmsManager.class)
 public class Radio extends ShadowSmsManager {
-    /** A text handed to the radio, and the intent that reports whether it went out. */
+    /**
+     * A text handed to the radio, and the broadcast that reports whether it went out: a copy of the
+     * sent-intent's intent as it was when the text was sent, as the system keeps it.
+     */
     public static final class Text {
         public final String destination;
         public final String text;
-        public final PendingIntent sentIntent;
+        public final Intent sentBroadcast;
 
         Text(String destination, String text, PendingIntent sentIntent) {
             this.destination = destination;
             this.text = text;
-            this.sentIntent = sentIntent;
+            this.sentBroadcast = sentIntent == null ? null : new Intent(Shadows.shadowOf(sentIntent).getSavedIntent());
         }
     }
 

@@ -153,7 +153,7 @@ public class Start {
         if (preference == null || preference.isChecked()) {
             return;
         }
-        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) == preference) {
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));

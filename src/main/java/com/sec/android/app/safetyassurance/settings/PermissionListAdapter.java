@@ -64,7 +64,9 @@ public class PermissionListAdapter extends ArrayAdapter<String>  {
             // image.
             PermissionInfo pi = pm.getPermissionInfo(permission, PackageManager.GET_PERMISSIONS);
             PermissionGroupInfo pgi = pm.getPermissionGroupInfo(pi.group, PackageManager.GET_PERMISSIONS);
-            title = mContext.getResources().getString(pgi.labelRes);
+            // Android 10 and later put platform permissions in a group without label (UNDEFINED):
+            // the permission's own label stands in for it.
+            title = mContext.getResources().getString(pgi.labelRes != 0 ? pgi.labelRes : pi.labelRes);
 
             // A zero icon id means the group has none; icon stays null and clears any image left
             // in a recycled row.
