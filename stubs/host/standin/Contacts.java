@@ -3,7 +3,6 @@
 // the columns number and display_name (ContactsContract's Phone.NUMBER and Phone.DISPLAY_NAME).
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,7 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Contacts extends ContentProvider {
+public class Contacts extends StandInProvider {
     public static final String AUTHORITY = "com.android.contacts";
 
     private final List<String[]> mRows = new ArrayList<>(); // group, number, display_name
@@ -21,11 +20,6 @@ public class Contacts extends ContentProvider {
     /** The Uri of a group's contacts, for insert and query. */
     public static Uri group(String title) {
         return Uri.parse("content://" + AUTHORITY + "/groups/title/" + title + "/contacts");
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     private static String groupOf(Uri uri) {
@@ -59,20 +53,5 @@ public class Contacts extends ContentProvider {
     public synchronized Uri insert(Uri uri, ContentValues values) {
         mRows.add(new String[] {groupOf(uri), values.getAsString(Phone.NUMBER), values.getAsString(Phone.DISPLAY_NAME)});
         return uri.buildUpon().appendPath(String.valueOf(mRows.size())).build();
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

@@ -2,7 +2,6 @@
 // the files registered with it by path (_data), answers the lookup by path, and opens a file by its Uri.
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -18,15 +17,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Media extends ContentProvider {
+public class Media extends StandInProvider {
     private static final Pattern BY_PATH = Pattern.compile("_data\\s*=\\s*[\"'](.*)[\"']");
 
     private final List<ContentValues> mRows = new ArrayList<>(); // the row of id N is at N - 1
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
@@ -65,20 +59,5 @@ public class Media extends ContentProvider {
         }
         File file = new File(mRows.get((int) id - 1).getAsString(MediaStore.MediaColumns.DATA));
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

@@ -2,7 +2,6 @@
 // content://com.sec.providers.settingsearch/searchinfo keeps the rows inserted into it.
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,16 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-public class SettingsSearch extends ContentProvider {
+public class SettingsSearch extends StandInProvider {
     public static final String AUTHORITY = "com.sec.providers.settingsearch";
     public static final Uri SEARCH_INFO = Uri.parse("content://" + AUTHORITY + "/searchinfo");
 
     private final List<ContentValues> mRows = new ArrayList<>();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
@@ -47,20 +41,5 @@ public class SettingsSearch extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

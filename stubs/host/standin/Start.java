@@ -126,7 +126,7 @@ public class Start {
         }, 180000);
         System.out.println("Messages handed to the messaging app:");
         for (Messaging.Sent sent : phone.messaging.sent()) {
-            System.out.println("  to " + sent.recipient + (sent.stream == null ? ": " + sent.text : ": [" + sent.type + "]"));
+            System.out.println("  to " + sent.recipient + (sent.stream == null ? ": " + sent.text.replace("\n", "\n      ") : ": [" + sent.type + "]"));
         }
         printNotifications(context);
 
