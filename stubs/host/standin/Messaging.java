@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class Messaging {
     public static final String PACKAGE = "com.android.mms";
     /** How long the network takes to send a message, on the phone's clock. */
-    static final long SEND_TIME_MS = 2000;
+    static final long SEND_TIME_MS = 3000;
     static final String SENDER_ACTION = "com.samsung.mms.transaction.IMessageBackgroundSender";
     static final String CALLBACK_ACTION = "com.samsung.mms.transaction.ISnsRemoteService";
 
