@@ -230,7 +230,7 @@ public class SafetyAssuranceBackupRestoreService extends IntentService {
             return plain;
         }
         SecureRandom random = new SecureRandom();
-        byte[] header = new byte[securityLevel > 0 ? IV_SIZE + SALT_SIZE : IV_SIZE];
+        byte[] header = new byte[headerSize(securityLevel)];
         random.nextBytes(header);
         Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, sessionKey, securityLevel, header);
         byte[] body = cipher.doFinal(plain);
@@ -243,12 +243,17 @@ public class SafetyAssuranceBackupRestoreService extends IntentService {
         if (TextUtils.isEmpty(sessionKey)) {
             return data;
         }
-        int headerSize = securityLevel > 0 ? IV_SIZE + SALT_SIZE : IV_SIZE;
+        int headerSize = headerSize(securityLevel);
         if (data.length < headerSize) {
             throw new GeneralSecurityException("backup is too short");
         }
         Cipher cipher = getCipher(Cipher.DECRYPT_MODE, sessionKey, securityLevel, Arrays.copyOf(data, headerSize));
         return cipher.doFinal(data, headerSize, data.length - headerSize);
+    }
+
+    /** The IV, then for security level 1 or more the PBKDF2 salt. */
+    private static int headerSize(int securityLevel) {
+        return securityLevel > 0 ? IV_SIZE + SALT_SIZE : IV_SIZE;
     }
 
     private static Cipher getCipher(int mode, String sessionKey, int securityLevel, byte[] header) throws GeneralSecurityException {

@@ -91,7 +91,6 @@ public class EmergencyOldUxTest {
     public void stopWhileSendingLeavesAForceStopAlarm() {
         phone.pressSideKey();
         phone.runUntil(() -> phone.appState() == 3 && telephony.isDataEnabled(), 10000);
-        phone.service(SafetyAssuranceService.class);
         phone.app.sendBroadcast(new android.content.Intent(SafetyAssuranceReceiver.QUITEMERGENCYSITUATION));
         phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

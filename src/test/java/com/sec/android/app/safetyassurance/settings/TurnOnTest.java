@@ -19,7 +19,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.sec.android.app.safetyassurance.R;
 import com.sec.android.app.safetyassurance.SafetyAssuranceAppFeatures;
