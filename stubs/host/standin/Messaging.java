@@ -2,9 +2,12 @@
 // app): its background sender, bound by the actions com.samsung.mms.transaction.IMessageBackgroundSender
 // and ...ISnsRemoteService. Each message is handed to SmsManager: the text to each recipient, a message
 // with a stream as a multimedia message. It keeps what it handed on, and answers onResponse(appId,
-// msgType, 1 sent / 0 failed) to the registered callbacks.
+// msgType, 1 sent / 0 failed) to the registered callbacks from the radio's results for the message.
 package standin;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -45,6 +48,7 @@ public class Messaging {
     static final long SEND_TIME_MS = 3000;
     static final String SENDER_ACTION = "com.samsung.mms.transaction.IMessageBackgroundSender";
     static final String CALLBACK_ACTION = "com.samsung.mms.transaction.ISnsRemoteService";
+    static final String SENT_ACTION = PACKAGE + ".transaction.MESSAGE_SENT";
 
     /** One message handed on to one recipient. */
     public static final class Sent {
@@ -87,20 +91,31 @@ public class Messaging {
 
         @Override
         public void sendMessage(int appId, int msgType, Intent intent) {
-            final int result = send(appId, msgType, intent) ? 1 : 0;
-            final int app = appId;
-            final int type = msgType;
-            mMain.postDelayed(new Runnable() {
-                public void run() {
-                    for (ISnsRemoteServiceCallback callback : callbacks()) {
-                        try {
-                            callback.onResponse(app, type, result);
-                        } catch (RemoteException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    }
-                }
-            }, SEND_TIME_MS);
+            send(appId, msgType, intent);
+        }
+    };
+
+    /** A message handed on: the radio's results it still waits for, and whether one failed. */
+    private static final class Waiting {
+        final int appId;
+        final int msgType;
+        int results;
+        boolean failed;
+
+        Waiting(int appId, int msgType, int results) {
+            this.appId = appId;
+            this.msgType = msgType;
+            this.results = results;
+        }
+    }
+
+    private final List<Waiting> mWaiting = new ArrayList<>(); // a message's sent-intents carry its index
+
+    /** The radio's result for one part of a message. */
+    private final BroadcastReceiver mSentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            result(intent.getIntExtra("message", -1), getResultCode() == Activity.RESULT_OK);
         }
     };
 
@@ -137,6 +152,7 @@ public class Messaging {
             info.requestedPermissionsFlags[i] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
         }
         pm.installPackage(info);
+        mContext.registerReceiver(mSentReceiver, new IntentFilter(SENT_ACTION));
         ShadowApplication app = Shadows.shadowOf((android.app.Application) mContext.getApplicationContext());
         offer(pm, app, SENDER_ACTION, "MessageBackgroundSenderService", mSender);
         offer(pm, app, CALLBACK_ACTION, "SnsRemoteService", mCallbackService);
@@ -164,29 +180,59 @@ public class Messaging {
         }
     }
 
-    private boolean send(int appId, int msgType, Intent intent) {
+    /** Hands the message to the radio for each recipient; a part it cannot hand on has failed. */
+    private void send(int appId, int msgType, Intent intent) {
         String[] recipients = intent.getStringArrayExtra("recipients");
         String text = intent.getStringExtra("message");
         Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        int message;
+        synchronized (mWaiting) {
+            message = mWaiting.size();
+            mWaiting.add(new Waiting(appId, msgType, recipients == null ? 0 : recipients.length));
+        }
         if (recipients == null || recipients.length == 0) {
-            return false;
+            result(message, false);
         }
         SmsManager sms = SmsManager.getDefault();
-        try {
-            for (String recipient : recipients) {
+        for (int i = 0; recipients != null && i < recipients.length; i++) {
+            PendingIntent sentIntent = PendingIntent.getBroadcast(mContext, message * 1000 + i,
+                    new Intent(SENT_ACTION).putExtra("message", message), 0);
+            try {
                 if (stream != null) {
-                    sms.sendMultimediaMessage(mContext, compose(recipient, text, intent.getType(), stream), null, null, null);
+                    sms.sendMultimediaMessage(mContext, compose(recipients[i], text, intent.getType(), stream), null, null, sentIntent);
                 } else {
-                    sms.sendTextMessage(recipient, null, text, null, null);
+                    sms.sendTextMessage(recipients[i], null, text, sentIntent, null);
                 }
                 synchronized (mSent) {
-                    mSent.add(new Sent(appId, msgType, recipient, text, stream == null ? null : intent.getType(), stream));
+                    mSent.add(new Sent(appId, msgType, recipients[i], text, stream == null ? null : intent.getType(), stream));
+                }
+            } catch (IllegalArgumentException | IOException e) {
+                result(message, false);
+            }
+        }
+    }
+
+    /** Counts one result of the message; after the last, answers the app SEND_TIME_MS later. */
+    private void result(int message, boolean sent) {
+        final Waiting waiting;
+        synchronized (mWaiting) {
+            waiting = mWaiting.get(message);
+            waiting.failed |= !sent;
+            if (--waiting.results > 0) {
+                return;
+            }
+        }
+        mMain.postDelayed(new Runnable() {
+            public void run() {
+                for (ISnsRemoteServiceCallback callback : callbacks()) {
+                    try {
+                        callback.onResponse(waiting.appId, waiting.msgType, waiting.failed ? 0 : 1);
+                    } catch (RemoteException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
-            return true;
-        } catch (IllegalArgumentException | IOException e) {
-            return false;
-        }
+        }, SEND_TIME_MS);
     }
 
     /** Writes the multimedia message's PDU to a file and gives its Uri. */

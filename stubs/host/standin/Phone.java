@@ -1,11 +1,14 @@
 // The host's part of a phone under Robolectric, for the start and the tests (not part of the app). It
-// grants the app its manifest permissions (a privileged install), puts cameras, a SIM, a location fix
-// and the contacts, messaging and settings-search stand-ins on the device, runs each service the app
-// starts with the intent it gave, fires the app's alarms when due (advancing the clock), answers the
-// radio's result to each SMS sent-intent, and idles the loopers until the emergency settles.
+// grants the app its manifest permissions (a privileged install), puts cameras, a SIM, a location fix,
+// the platform's definitions of the permissions the app asks about and the contacts, messaging and
+// settings-search stand-ins on the device, reports the app's resumed activity as the top task, runs
+// each service the app starts with the intent it gave until it stops, fires the app's alarms when due
+// (advancing the clock), answers the radio's result to each message's sent-intent, and idles the
+// loopers until the emergency settles.
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
@@ -14,9 +17,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -26,6 +33,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +48,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -52,12 +62,20 @@ public final class Phone {
         "android.permission.READ_EXTERNAL_STORAGE"
     };
 
+    /** Their labels in the platform's resources, in the same order; on Android 15 their group has none. */
+    private static final String[] PERMISSION_LABELS = {
+        "permlab_readSms", "permlab_sendSms", "permlab_receiveSms", "permlab_receiveWapPush", "permlab_receiveMms",
+        "permlab_sdcardRead"
+    };
+    private static final String UNDEFINED_GROUP = "android.permission-group.UNDEFINED";
+
     private static final long STEP_MS = 20;
 
     public final Application app;
     public final Messaging messaging;
     private final ShadowApplication mShadowApp;
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final Map<String, Integer> mLastStartIds = new HashMap<>();
     private int mStartId;
     private int mAnsweredTexts;
     private Location mFix;
@@ -78,6 +96,10 @@ public final class Phone {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        Radio.reset(); // a new phone: nothing sent or placed yet
+        Geocoding.reset();
+        definePlatformPermissions();
+        app.registerActivityLifecycleCallbacks(new TopTask());
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -97,6 +119,67 @@ public final class Phone {
         messaging = new Messaging(app);
         if (withMessaging) {
             messaging.install(MESSAGING_PERMISSIONS);
+        }
+    }
+
+    private void definePlatformPermissions() {
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        PermissionGroupInfo group = new PermissionGroupInfo();
+        group.name = UNDEFINED_GROUP;
+        group.packageName = "android";
+        pm.addPermissionGroupInfo(group);
+        for (int i = 0; i < MESSAGING_PERMISSIONS.length; i++) {
+            PermissionInfo permission = new PermissionInfo();
+            permission.name = MESSAGING_PERMISSIONS[i];
+            permission.packageName = "android";
+            permission.labelRes = Resources.getSystem().getIdentifier(PERMISSION_LABELS[i], "string", "android");
+            permission.group = UNDEFINED_GROUP;
+            pm.addPermissionInfo(permission);
+        }
+    }
+
+    /** Reports the app's resumed activity as the phone's top task, and no task when none is in front. */
+    private final class TopTask implements Application.ActivityLifecycleCallbacks {
+        private Activity mTop;
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            mTop = activity;
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            setTasks(Collections.singletonList(task));
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (activity == mTop) {
+                mTop = null;
+                setTasks(Collections.emptyList());
+            }
+        }
+
+        private void setTasks(List<ActivityManager.RunningTaskInfo> tasks) {
+            Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 
@@ -194,6 +277,7 @@ public final class Phone {
                 mServices.put(name, controller);
             }
             controller.withIntent(intent).startCommand(0, ++mStartId);
+            mLastStartIds.put(name, mStartId);
         }
         while ((intent = mShadowApp.getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = mServices.remove(intent.getComponent().getClassName());
@@ -202,7 +286,11 @@ public final class Phone {
             }
         }
         for (Map.Entry<String, ServiceController<? extends Service>> entry : new HashMap<>(mServices).entrySet()) {
-            if (Shadows.shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+            ShadowService service = Shadows.shadowOf(entry.getValue().get());
+            // stopSelf(startId) stops the service only when startId is its latest start; a bare
+            // stopSelf() leaves the id at 0 and stops it.
+            if (service.isStoppedBySelf()
+                    && (service.getStopSelfId() == 0 || service.getStopSelfId() == mLastStartIds.get(entry.getKey()))) {
                 mServices.remove(entry.getKey()).destroy();
             }
         }

@@ -1,9 +1,13 @@
 // Stand-in for the phone's radio under Robolectric (not part of the app): Robolectric's SmsManager
-// keeps only the last text sent, so this keeps every one with its sent-intent, for the host to answer.
+// keeps only the last message sent, so this keeps every text and multimedia message with its
+// sent-intent, for the host to answer.
 package standin;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.telephony.SmsManager;
 
 import java.util.ArrayList;
@@ -18,7 +22,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 @Implements(SmsManager.class)
 public class Radio extends ShadowSmsManager {
     /**
-     * A text handed to the radio, and the broadcast that reports whether it went out: a copy of the
+     * A text handed to the radio (or a multimedia message, whose destination and text are in its
+     * PDU and null here), and the broadcast that reports whether it went out: a copy of the
      * sent-intent's intent as it was when the text was sent, as the system keeps it.
      */
     public static final class Text {
@@ -45,7 +50,17 @@ public class Radio extends ShadowSmsManager {
         }
     }
 
-    /** Every text sent so far, oldest first. */
+    @Implementation
+    @Override
+    protected void sendMultimediaMessage(Context context, Uri contentUri, String locationUrl,
+            Bundle configOverrides, PendingIntent sentIntent) {
+        super.sendMultimediaMessage(context, contentUri, locationUrl, configOverrides, sentIntent);
+        synchronized (sTexts) {
+            sTexts.add(new Text(null, null, sentIntent));
+        }
+    }
+
+    /** Every message sent so far, oldest first. */
     public static List<Text> texts() {
         synchronized (sTexts) {
             return new ArrayList<>(sTexts);

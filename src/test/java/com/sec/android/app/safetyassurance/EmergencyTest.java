@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import android.content.ContentValues;
@@ -29,11 +30,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sec.android.app.safetyassurance.settings.SafetyAssuranceSetting;
 
 import standin.Messaging;
 import standin.Phone;
@@ -99,6 +103,23 @@ public class EmergencyTest {
         assertEquals(List.of("Emergency message sent."), notifications());
         assertFalse("mobile data restored", telephony.isDataEnabled());
         assertNull(phone.service(SafetyAssuranceService.class));
+    }
+
+    @Test
+    public void failedSendsAreToldAndTheSettingsScreenUnlocksWhenTheEmergencyEnds() {
+        phone.setLocation(48.8584, 2.2945, "Champ de Mars");
+        phone.addEmergencyContact("Alice", "+15550101");
+        Settings.System.putInt(resolver, "send_dual_captured_image", 0);
+        Settings.System.putInt(resolver, "send_vocrec", 0);
+        phone.failTexts(1); // the radio fails the first text the messaging app hands on
+        phone.pressSideKey();
+        phone.runUntil(() -> phone.service(SafetyAssuranceService.class) != null, 10000);
+        View onOff = Robolectric.buildActivity(SafetyAssuranceSetting.class).setup().get().getActionBar().getCustomView();
+        assertFalse(onOff.isEnabled());
+
+        phone.runUntil(() -> phone.appState() == 1, 60000);
+        assertTrue(onOff.isEnabled());
+        assertEquals(List.of("Emergency message not sent."), notifications());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
@@ -39,14 +40,6 @@ import standin.SettingsSearch;
 public class ReceiversTest {
     private static final String PKG = "com.sec.android.app.safetyassurance";
     private static final String BNR = "com.samsung.android.intent.action.";
-
-    /** The phone's top task shows this activity (the host's task list). */
-    private static void topActivity(Context context, ComponentName top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        Shadows.shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
 
     private static boolean broadcastSent(Application app, String action) {
         for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
@@ -80,7 +73,7 @@ public class ReceiversTest {
         SafetyAssuranceAppFeatures.init(phone.app);
         SafetyAssuranceConfig.setAppState(phone.app, SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM);
         Settings.System.putInt(phone.app.getContentResolver(), "send_emergency_message", 1);
-        topActivity(phone.app, new ComponentName(phone.app, SafetyAssuranceSetting.class));
+        Robolectric.buildActivity(SafetyAssuranceSetting.class).setup();
 
         phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         phone.runUntil(() -> true, 1000);
@@ -97,14 +90,17 @@ public class ReceiversTest {
     @Test
     public void showSettingOpensSettingsUnlessOnTop() {
         Phone phone = new Phone();
-        topActivity(phone.app, new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo(); // another program in front
+        launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        Shadows.shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(launcher));
         phone.app.sendBroadcast(new Intent("android.intent.action.SAFETY_SHOW_SETTING"));
         phone.runUntil(() -> true, 1000);
         Intent started = Shadows.shadowOf(phone.app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(SafetyAssuranceSetting.class.getName(), started.getComponent().getClassName());
 
-        topActivity(phone.app, new ComponentName(phone.app, SafetyAssuranceSetting.class));
+        Robolectric.buildActivity(SafetyAssuranceSetting.class).setup();
         phone.app.sendBroadcast(new Intent("android.intent.action.SAFETY_SHOW_SETTING"));
         phone.runUntil(() -> true, 1000);
         assertNull(Shadows.shadowOf(phone.app).getNextStartedActivity());

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PermissionGroupInfo;
-import android.content.pm.PermissionInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.provider.Settings;
@@ -37,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.Phone;
@@ -82,30 +79,9 @@ public class TurnOnTest {
         assertEquals(0, Settings.System.getInt(settings, SafetyAssuranceFragment.SEND_EMERGENCY_MESSAGE, 0));
     }
 
-    /** Puts a platform permission and its group on the device; a group of Android 10+ may have no label. */
-    private static void platformPermission(String name, String label, String group, String groupLabel) {
-        Resources platform = Resources.getSystem();
-        PermissionInfo info = new PermissionInfo();
-        info.name = name;
-        info.packageName = "android";
-        info.labelRes = platform.getIdentifier(label, "string", "android");
-        info.group = group;
-        PermissionGroupInfo groupInfo = new PermissionGroupInfo();
-        groupInfo.name = group;
-        groupInfo.packageName = "android";
-        groupInfo.labelRes = groupLabel == null ? 0 : platform.getIdentifier(groupLabel, "string", "android");
-        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addPermissionInfo(info);
-        pm.addPermissionGroupInfo(groupInfo);
-    }
-
     @Test
     public void missingMessagingPermissionsAreListedAndCancelDiscards() {
         Phone phone = new Phone();
-        // as on Android 15: no group label; as before Android 10: the group's label
-        platformPermission("android.permission.READ_SMS", "permlab_readSms", "android.permission-group.UNDEFINED", null);
-        platformPermission("android.permission.READ_EXTERNAL_STORAGE", "permlab_sdcardRead",
-                "android.permission-group.STORAGE", "permgrouplab_storage");
         PackageInfo mms = new PackageInfo(); // the messaging app without its SMS and storage permissions
         mms.packageName = "com.android.mms";
         mms.requestedPermissions = new String[] {"android.permission.SEND_SMS"};
@@ -121,7 +97,7 @@ public class TurnOnTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Resources platform = Resources.getSystem();
         assertEquals(List.of(platform.getString(platform.getIdentifier("permlab_readSms", "string", "android")),
-                        platform.getString(platform.getIdentifier("permgrouplab_storage", "string", "android"))),
+                        platform.getString(platform.getIdentifier("permlab_sdcardRead", "string", "android"))),
                 Start.texts(dialog.findViewById(R.id.permission_list)));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
