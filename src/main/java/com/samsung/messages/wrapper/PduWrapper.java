@@ -194,10 +194,9 @@ public class PduWrapper {
         }
 
         public EncodedStringValueWrapper(int CharacterSet, String TextString) {
-            Constructor<?> constructor = MethodReflector.getConstructor(EncodedStringValue.class, int.class, String.class);
             try {
-                mEncodedStringValue = constructor == null ? null : (EncodedStringValue) constructor.newInstance(CharacterSet, TextString);
-            } catch (Exception e) {
+                mEncodedStringValue = new EncodedStringValue(CharacterSet, TextString.getBytes(CharacterSets.getMimeName(CharacterSet)));
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }

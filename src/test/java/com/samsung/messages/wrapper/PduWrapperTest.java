@@ -3,6 +3,7 @@ package com.samsung.messages.wrapper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.mms.pdu.CharacterSets;
 import com.samsung.messages.wrapper.PduWrapper.EncodedStringValueWrapper;
 import com.samsung.messages.wrapper.PduWrapper.GenericPduWrapper;
 import com.samsung.messages.wrapper.PduWrapper.PduComposerWrapper;
@@ -21,7 +22,7 @@ public class PduWrapperTest {
     public void sendReqSurvivesComposeAndParse() throws Exception {
         SendReqWrapper req = new SendReqWrapper();
         req.setTo(EncodedStringValueWrapper.encodeStrings(new String[] {"+15551230001", "+15551230002"}));
-        req.setSubject(new EncodedStringValueWrapper("Wrapper subject"));
+        req.setSubject(new EncodedStringValueWrapper(CharacterSets.UTF_8, "Gr\u00fc\u00dfe"));
 
         byte[] pdu = new PduComposerWrapper(RuntimeEnvironment.getApplication(), req).make();
         GenericPduWrapper parsed = new PduParserWrapper(pdu).parse();
@@ -31,6 +32,6 @@ public class PduWrapperTest {
         assertEquals(2, to.length);
         assertEquals("+15551230001", to[0].getString());
         assertEquals("+15551230002", to[1].getString());
-        assertEquals("Wrapper subject", ((SendReqWrapper) parsed).getSubject().getString());
+        assertEquals("Gr\u00fc\u00dfe", ((SendReqWrapper) parsed).getSubject().getString());
     }
 }

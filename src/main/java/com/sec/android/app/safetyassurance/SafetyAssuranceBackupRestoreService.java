@@ -133,8 +133,11 @@ public class SafetyAssuranceBackupRestoreService extends IntentService {
             sendBroadcast(response);
             Log.d(TAG, "onHandleIntent : RESULT[" + result + "] ERR_CODE[" + errCode + "] REQ_SIZE[" + size + "]");
         } finally {
-            // The receiver took the wake lock for this request and left it to this service.
-            SafetyAssuranceApp.setWakeLock(this, false);
+            // The receiver took the wake lock for this request and left it to this service; a
+            // running emergency holds the same lock.
+            if (!SafetyAssuranceConfig.isWorkingAppState(SafetyAssuranceConfig.getAppState(this))) {
+                SafetyAssuranceApp.setWakeLock(this, false);
+            }
         }
     }
 

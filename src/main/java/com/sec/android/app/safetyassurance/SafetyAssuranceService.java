@@ -482,7 +482,18 @@ public class SafetyAssuranceService extends Service {
                 }
             }
         }
-        mWorkLooper.quit();
+        // The siren's dialog belongs to the worker thread: it is dismissed there, and the thread
+        // ends after its dismiss listener has run. The work still queued is dropped.
+        mWorkHandler.postAtFrontOfQueue(new Runnable() {
+            public void run() {
+                mWorkHandler.removeCallbacksAndMessages(null);
+                if(mBuzzerDialog != null){
+                    mBuzzerDialog.dismiss();
+                    mBuzzerDialog = null;
+                }
+                mWorkLooper.quitSafely();
+            }
+        });
 
         stopMessageBindService();
         stopVocMessageBindService();
@@ -492,10 +503,6 @@ public class SafetyAssuranceService extends Service {
         if (mQuitDialog != null) {
             mQuitDialog.dismiss();
             mQuitDialog = null;
-        }
-        if(mBuzzerDialog != null){
-            mBuzzerDialog.dismiss();
-            mBuzzerDialog = null;
         }
 
         if(mOrientation != null) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.Phone;
 
-/** E8: on a DCM phone with the buzzer on, the siren sounds with the emergency until stopped. */
+/** E8: on a DCM phone with the buzzer on, the siren sounds with the emergency until stopped or it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyDcmTest {
 
@@ -48,5 +48,12 @@ public class EmergencyDcmTest {
         phone.runUntil(() -> !audio.isStreamMute(AudioManager.STREAM_MUSIC), 5000); // the siren stops
         assertFalse(siren.isShowing());
         phone.runUntil(() -> phone.appState() == 1, 60000);
+
+        // left on, the siren ends with the emergency
+        phone.pressSideKey();
+        phone.runUntil(() -> audio.isStreamMute(AudioManager.STREAM_MUSIC), 10000);
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        phone.runUntil(() -> phone.appState() == 1, 60000);
+        phone.runUntil(() -> !second.isShowing() && !audio.isStreamMute(AudioManager.STREAM_MUSIC), 5000);
     }
 }

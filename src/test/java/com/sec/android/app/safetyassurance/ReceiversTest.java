@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.Phone;
@@ -161,6 +162,20 @@ public class ReceiversTest {
             assertEquals(1, Settings.System.getInt(cr, "send_emergency_message", 0));
             assertEquals(1, Settings.System.getInt(cr, "send_vocrec", 0));
             assertTrue(SafetyAssuranceConfig.getFinishDisclaimer(phone.app));
+            responses.clear();
+        }
+    }
+
+    @Test
+    public void backupReleasesTheWakeLockUnlessAnEmergencyHoldsIt() throws Exception {
+        Phone phone = new Phone();
+        List<Intent> responses = listen(phone.app, BNR + "RESPONSE_BACKUP_SAFTY_SETTING");
+        File dir = Files.createTempDirectory("bnr").toFile();
+        for (int state : new int[] {SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, SafetyAssuranceConfig.APPSTATE_ONALARM}) {
+            SafetyAssuranceConfig.setAppState(phone.app, state);
+            request(phone, "REQUEST_BACKUP_SAFTY_SETTING", dir, null);
+            phone.runUntil(() -> !responses.isEmpty() && phone.service(SafetyAssuranceBackupRestoreService.class) == null, 10000);
+            assertEquals("state " + state, state == SafetyAssuranceConfig.APPSTATE_ONALARM, ShadowPowerManager.getLatestWakeLock().isHeld());
             responses.clear();
         }
     }
