@@ -116,7 +116,10 @@ public class SafetyAssuranceBackupRestoreService extends IntentService {
                 } catch (IOException e) {
                     Log.e(TAG, "onHandleIntent : storage error", e);
                     errCode = ERR_STORAGE;
-                } catch (GeneralSecurityException | JSONException e) {
+                } catch (GeneralSecurityException e) {
+                    Log.e(TAG, "onHandleIntent : invalid data", e);
+                    errCode = ERR_INVALID_DATA;
+                } catch (JSONException e) {
                     Log.e(TAG, "onHandleIntent : invalid data", e);
                     errCode = ERR_INVALID_DATA;
                 } catch (RuntimeException e) {
@@ -154,7 +157,6 @@ public class SafetyAssuranceBackupRestoreService extends IntentService {
         prefs.put(DEFAULT_PREF, exportPrefs(PreferenceManager.getDefaultSharedPreferences(this)));
         prefs.put(LAUNCH_PREF, exportPrefs(getSharedPreferences(LAUNCH_PREF, Context.MODE_PRIVATE)));
         JSONObject root = new JSONObject();
-        root.put("version", 1);
         root.put("system", system);
         root.put("prefs", prefs);
         return root;

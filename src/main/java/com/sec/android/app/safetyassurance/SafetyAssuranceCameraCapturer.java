@@ -29,9 +29,6 @@ public class SafetyAssuranceCameraCapturer {
     // Shots in order: SHOT_FRONT, then the rear one.
     private static final int SHOT_FRONT = 0;
     private static final int SHOT_COUNT = 2;
-    // A shot whose callback has not arrived by then counts as failed, so the service never waits
-    // forever.
-    private static final long SHOT_TIMEOUT_MS = 10000;
 
     private Context mContext;
     private SafetyAssuranceService mService;
@@ -86,7 +83,7 @@ public class SafetyAssuranceCameraCapturer {
         while (mShot < SHOT_COUNT) {
             int facing = (mShot == SHOT_FRONT) ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
             int cameraId = findCamera(facing);
-            // On success the shot ends in the picture callback, the error callback or the timeout.
+            // On success the shot ends in the picture callback or the error callback.
             if (cameraId >= 0 && startShot(cameraId, mShot)) {
                 return;
             }
@@ -100,14 +97,10 @@ public class SafetyAssuranceCameraCapturer {
     private int findCamera(int facing) {
         int count = Camera.getNumberOfCameras();
         for (int i = 0; i < count; i++) {
-            try {
-                Camera.CameraInfo info = new Camera.CameraInfo();
-                Camera.getCameraInfo(i, info);
-                if (info.facing == facing) {
-                    return i;
-                }
-            } catch (RuntimeException e) {
-                Log.e(TAG, "findCamera : no info for camera " + i, e);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
             }
         }
         Log.e(TAG, "findCamera : no camera facing " + facing);
@@ -123,7 +116,7 @@ public class SafetyAssuranceCameraCapturer {
                 return false;
             }
             Camera.Parameters params = mCamera.getParameters();
-            params.setRotation(getRotation(cameraId));
+            params.setRotation(mOrientation.calculateOrientationForPicture(cameraId));
             mCamera.setParameters(params);
             mCamera.setErrorCallback(new Camera.ErrorCallback() {
                 public void onError(int error, Camera camera) {
@@ -135,33 +128,24 @@ public class SafetyAssuranceCameraCapturer {
             mPreviewTexture = new SurfaceTexture(0);
             mCamera.setPreviewTexture(mPreviewTexture);
             mCamera.startPreview();
-            mCaptureHandler.postDelayed(mShotTimeout, SHOT_TIMEOUT_MS);
             mCamera.takePicture(null, null, new Camera.PictureCallback() {
                 public void onPictureTaken(byte[] data, Camera camera) {
                     Uri uri = null;
                     try {
                         uri = savePicture(data, shot);
-                    } catch (IOException | RuntimeException e) {
+                    } catch (Exception e) {
                         Log.e(TAG, "onPictureTaken : save failed", e);
                     }
                     endShot(shot, uri);
                 }
             });
             return true;
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception e) {
             Log.e(TAG, "startShot : failed", e);
-            mCaptureHandler.removeCallbacks(mShotTimeout);
             // The callback may already have ended this shot before the exception.
             return shot != mShot;
         }
     }
-
-    private final Runnable mShotTimeout = new Runnable() {
-        public void run() {
-            Log.e(TAG, "Shot timed out");
-            endShot(mShot, null);
-        }
-    };
 
     /**
      * Ends a shot once. The next shot is posted rather than started here, so the camera is never
@@ -171,7 +155,6 @@ public class SafetyAssuranceCameraCapturer {
         if (shot != mShot) {
             return;
         }
-        mCaptureHandler.removeCallbacks(mShotTimeout);
         releaseCamera();
         deliverPicture(shot, uri);
         mShot++;
@@ -180,15 +163,6 @@ public class SafetyAssuranceCameraCapturer {
                 takeNextPicture();
             }
         });
-    }
-
-    private int getRotation(int cameraId) {
-        if (mOrientation != null && mOrientation.getCameraInfo() != null && cameraId < mOrientation.getCameraInfo().length) {
-            return mOrientation.calculateOrientationForPicture(cameraId);
-        }
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        return info.orientation;
     }
 
     /**
@@ -217,9 +191,6 @@ public class SafetyAssuranceCameraCapturer {
     }
 
     private static void writeData(OutputStream out, byte[] data) throws IOException {
-        if (out == null) {
-            throw new IOException("no output stream");
-        }
         try {
             out.write(data);
         } finally {

@@ -2,7 +2,6 @@ package com.sec.android.app.safetyassurance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;

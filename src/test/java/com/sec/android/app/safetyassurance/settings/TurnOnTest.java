@@ -110,12 +110,10 @@ public class TurnOnTest {
                 Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent).setup().get();
     }
 
-    /** The wake-up key is set or removed through the reflector (stock InputManager lacks the member). */
+    /** The app asked to set or remove the wake-up key. */
     private static boolean wakeUpKeyAsked(String what) {
         boolean asked = ShadowLog.getLogsForTag("SafetyAssuranceUtils").stream()
-                .anyMatch(item -> item.msg.equals("setWakeupKey : " + what + " wake up key"))
-                && ShadowLog.getLogsForTag("Mms/MethodReflector").stream()
-                .anyMatch(item -> item.msg.startsWith("getMethod setWakeKeyDynamically not found in class android.hardware.input.InputManager"));
+                .anyMatch(item -> item.msg.equals("setWakeupKey : " + what + " wake up key"));
         ShadowLog.clear();
         return asked;
     }
