@@ -23,6 +23,7 @@ import android.content.res.Resources;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,9 @@ import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -209,6 +213,19 @@ public final class Phone {
         values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         app.getContentResolver().insert(Contacts.group("ICE"), values);
+    }
+
+    /** Puts a small file in the app's cache and registers it in this media collection; returns its uri. */
+    public Uri addMediaFile(String name, Uri collection) {
+        File file = new File(app.getCacheDir(), name);
+        try {
+            Files.write(file.toPath(), new byte[] {1, 2, 3});
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        return app.getContentResolver().insert(collection, values);
     }
 
     /** Puts the phone at this place: GPS gives the fix, the geocoder the address (may be null). */

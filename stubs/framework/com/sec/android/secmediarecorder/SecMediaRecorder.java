@@ -1,6 +1,6 @@
 // Stand-in for the vendor framework's SecMediaRecorder, which stock Android lacks. The machine has no
-// microphone: like a device recorder, it writes its output file (AMR, silence) and, once the maximum
-// duration has passed, tells its info listener MEDIA_RECORDER_INFO_MAX_DURATION_REACHED.
+// microphone: like a device recorder, it creates its output file when prepared, writes it (AMR, silence)
+// and, once the maximum duration has passed, tells its info listener MEDIA_RECORDER_INFO_MAX_DURATION_REACHED.
 package com.sec.android.secmediarecorder;
 
 import android.media.MediaRecorder;
@@ -63,6 +63,14 @@ public class SecMediaRecorder extends MediaRecorder {
 
     public void setOnInfoListener(OnInfoListener listener) {
         mInfoListener = listener;
+    }
+
+    @Override
+    public void prepare() throws IOException {
+        super.prepare();
+        if (mPath != null) {
+            new FileOutputStream(mPath).close();
+        }
     }
 
     @Override

@@ -90,7 +90,7 @@ public class SafetyAssurancePhoneState {
 
             if (SafetyAssuranceAppFeatures.featureEnableMultiSim()
                     && mCurrentState != ServiceState.STATE_IN_SERVICE) {
-                int slot2Service = ServiceState.STATE_IN_SERVICE;
+                int slot2Service = ServiceState.STATE_OUT_OF_SERVICE;
                 SystemPropertiesReflector sp;
                 sp = SystemPropertiesReflector.getInstance();
                 String SimState2 = sp.get("ril.ICC_TYPE_1", "0");
@@ -143,9 +143,9 @@ public class SafetyAssurancePhoneState {
                 else {
                         Log.d(TAG, "mPreviousState = " + mPreviousState);
                     Log.d(TAG, "mCurrentState = " + mCurrentState);
-                    // Only a move from out of service to in service restores the alarm and
-                    // retries. Coming back from power off does not.
-                    if(mPreviousState == ServiceState.STATE_OUT_OF_SERVICE && mCurrentState == ServiceState.STATE_IN_SERVICE ) {
+                    // A move from out of service or power off to in service restores the alarm
+                    // and retries.
+                    if((mPreviousState == ServiceState.STATE_OUT_OF_SERVICE || mPreviousState == ServiceState.STATE_POWER_OFF) && mCurrentState == ServiceState.STATE_IN_SERVICE ) {
                         Log.d(TAG, "onServiceStateChanged  [On going state] In Service");
 
                         //Restore alarm

@@ -246,6 +246,8 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
 											|| ACTION_REQUEST_RESTORE.equals(action)) ){
 				if (!SafetyAssuranceAppFeatures.featureEnableSmartSwichBnr()) {
 					Log.d(TAG, "onReceive - action: " + action + "feature is disabled");
+					SafetyAssuranceApp.setWakeLock(mContext, false);
+					return;
 				}
 				Log.w(TAG,
 						"start service : SafetyAssuranceBackupRestoreService");

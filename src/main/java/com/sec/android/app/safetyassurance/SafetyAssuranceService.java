@@ -939,7 +939,7 @@ public class SafetyAssuranceService extends Service {
                         if (SafetyAssuranceAppFeatures.isChinaDevice()) {
                               if (SafetyAssuranceAppFeatures.featureEnableMultiSim()) {
                                       if (mCurrentPhoneState != TelephonyManager.CALL_STATE_IDLE) {
-                                              int informIdleState = TelephonyManager.CALL_STATE_IDLE;
+                                              int informIdleState = mCurrentPhoneState;
                                               SystemPropertiesReflector spr = SystemPropertiesReflector.getInstance();
                                               spr.get("ril.ICC_TYPE", "0");
                                               SystemPropertiesReflector spr1 = SystemPropertiesReflector.getInstance();
@@ -997,6 +997,9 @@ public class SafetyAssuranceService extends Service {
                             Log.d(TAG, "First Message? : " + mFirstMessage);
                             Message newMsg;
                             if (mRemoveCameraOption || mSendPictures != 1 || mIsSosMode) {
+                                if (mIsSosMode) {
+                                    mFrontPictureUri = mImageUri;
+                                }
                                 newMsg = mMyWorkHandler.obtainMessage();
                                 newMsg.what = WORKTHREAD_SENDMSG;
                                 mWorkHandler.sendMessage(newMsg);
@@ -1347,13 +1350,15 @@ public class SafetyAssuranceService extends Service {
                         }
                     }
 
-                    if (SafetyAssuranceAppFeatures.isJPNDevice()) {
+                    synchronized (SafetyAssuranceService.this) {
+                        if (SafetyAssuranceAppFeatures.isJPNDevice()) {
                             if (mRunningCounter > 0) {
                                 mRunningCounter--;
                             }
-                    } else {
-                        mRunningCounter--;
+                        } else {
+                            mRunningCounter--;
                         }
+                    }
 
                     Log.d(TAG,"message onResponse mRunningCounter = "+mRunningCounter);
 
@@ -1393,7 +1398,9 @@ public class SafetyAssuranceService extends Service {
                                                                     }
                     }
 
-                    mRunningCounter--;
+                    synchronized (SafetyAssuranceService.this) {
+                        mRunningCounter--;
+                    }
 
                     Log.d(TAG,"voccallback onResponse mRunningCounter = "+mRunningCounter);
 
@@ -1964,12 +1971,18 @@ public class SafetyAssuranceService extends Service {
         } catch (IOException e) {
             Log.secE(TAG,"SafetyAssuranceService.startBeepSoundPlay:printStackTrace!", e);
             return false;
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
         mStreamVolumeBackup = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0); // Set alarm volume to 1
+        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0); // Set alarm volume to max
         audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 

@@ -141,6 +141,7 @@ public class SafetyAssuranceVocRec implements SecMediaRecorder.OnErrorListener, 
         if (!requestAudioFocus())
         {
             Log.e(TAG, "initRecording: requestAudioFocus() is failed");
+            registerBroadcastReceiverSDCard(false);
             return false;
         }
 
@@ -273,9 +274,15 @@ public class SafetyAssuranceVocRec implements SecMediaRecorder.OnErrorListener, 
         try
         {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(mFileSaveHiddenPath);
-            value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try
+            {
+                retriever.setDataSource(mFileSaveHiddenPath);
+                value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            }
+            finally
+            {
+                retriever.release();
+            }
             fileDuration  = Long.parseLong(value);
             
             // Recordings shorter than one second are thrown away. If the duration is missing,
@@ -420,9 +427,9 @@ public class SafetyAssuranceVocRec implements SecMediaRecorder.OnErrorListener, 
 
         releaseMediaRecorder();
 
-        if (mFileName != null)
+        if (mFileSaveHiddenPath != null)
         {
-            File f = new File(mFileName);
+            File f = new File(mFileSaveHiddenPath);
             if (!f.delete())
                 Log.w(TAG, "cancelRecording: Failed to delete file");
         }

@@ -41,7 +41,7 @@ public class EmergencyDcmTest {
         AlertDialog siren = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(phone.app.getString(R.string.alert_sound_message),
                 ((TextView) siren.findViewById(R.id.emergency_alert_text)).getText().toString());
-        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
         siren.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.runUntil(() -> !audio.isStreamMute(AudioManager.STREAM_MUSIC), 5000); // the siren stops

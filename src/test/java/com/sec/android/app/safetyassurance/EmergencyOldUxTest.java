@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.Messaging;
 import standin.Phone;
 
-/** The emergency on an old-UX phone that repeats every 10 minutes: E3's old texts, E4 and E6. */
+/** The emergency on an old-UX phone that repeats every 10 minutes: E3's old texts, E4, E5 and E6. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyOldUxTest {
     private static final String LINK = "http://maps.google.com/maps?f=q&q=(48.858400,2.294500)";
@@ -85,13 +88,40 @@ public class EmergencyOldUxTest {
         serviceState(ServiceState.STATE_IN_SERVICE); // re-armed, and sent again at once
         assertEquals(1, alarms.getScheduledAlarms().size());
         phone.runUntil(() -> phone.appState() == 7 && count(null) == 6, 60000);
+
+        serviceState(ServiceState.STATE_POWER_OFF); // airplane mode, then back
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        serviceState(ServiceState.STATE_IN_SERVICE);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        phone.runUntil(() -> phone.appState() == 7 && count(null) == 8, 60000);
+    }
+
+    @Test
+    public void multiSimPhonePausesWhenItsOnlySimLosesService() {
+        ShadowSystemProperties.override("ro.multisim.simslotcount", "2");
+        SafetyAssuranceAppFeatures.init(phone.app);
+        phone.pressSideKey();
+        phone.runUntil(() -> phone.appState() == 7 && count("audio/amr") == 1, 60000);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        serviceState(ServiceState.STATE_OUT_OF_SERVICE);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void wearablesPictureIsSentAgainWithTheRepeat() {
+        Uri picture = phone.addMediaFile("sos.jpg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        phone.app.sendBroadcast(new Intent(SafetyAssuranceReceiver.TRIGGERACTION_WITH_MEIDA).putExtra("data", picture.toString()));
+        phone.runUntil(() -> phone.appState() == 7 && count("image/jpeg") == 1, 60000);
+
+        phone.app.sendBroadcast(new Intent(SafetyAssuranceReceiver.ALARMACTION));
+        phone.runUntil(() -> phone.appState() == 7 && count("image/jpeg") == 2, 60000);
     }
 
     @Test
     public void stopWhileSendingLeavesAForceStopAlarm() {
         phone.pressSideKey();
         phone.runUntil(() -> phone.appState() == 3 && telephony.isDataEnabled(), 10000);
-        phone.app.sendBroadcast(new android.content.Intent(SafetyAssuranceReceiver.QUITEMERGENCYSITUATION));
+        phone.app.sendBroadcast(new Intent(SafetyAssuranceReceiver.QUITEMERGENCYSITUATION));
         phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -14,16 +14,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
-import android.content.ContentValues;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,21 +144,13 @@ public class EmergencyTest {
         assertTrue(phone.messaging.sent().isEmpty());
     }
 
-    private Uri mediaFile(String name, Uri collection) throws Exception {
-        File file = new File(phone.app.getCacheDir(), name);
-        Files.write(file.toPath(), new byte[] {1, 2, 3});
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        return resolver.insert(collection, values);
-    }
-
     @Test
-    public void triggerWithMediaSendsTheWearablesPictureAndVoice() throws Exception {
+    public void triggerWithMediaSendsTheWearablesPictureAndVoice() {
         phone.setLocation(48.8584, 2.2945, "Champ de Mars");
         phone.addEmergencyContact("Alice", "+15550101");
         Settings.System.putInt(resolver, "send_emergency_message", 0); // the wearable's trigger needs no activation
-        Uri picture = mediaFile("sos.jpg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Uri voice = mediaFile("sos.amr", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        Uri picture = phone.addMediaFile("sos.jpg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Uri voice = phone.addMediaFile("sos.amr", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         phone.app.sendBroadcast(new Intent(SafetyAssuranceReceiver.TRIGGERACTION_WITH_MEIDA)
                 .putExtra("data", picture.toString()).putExtra("voice", voice.toString()));
         phone.runUntil(() -> phone.appState() == 1, 60000);
@@ -178,8 +169,9 @@ public class EmergencyTest {
     public void stopDialogFromTheNotificationEndsTheEmergency() throws Exception {
         phone.addEmergencyContact("Alice", "+15550101");
         TelephonyManager telephony = (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
+        File recording = new File(Environment.getExternalStorageDirectory(), ".voice"); // the hidden recording
         phone.pressSideKey();
-        phone.runUntil(() -> telephony.isDataEnabled(), 10000);
+        phone.runUntil(() -> telephony.isDataEnabled() && recording.exists(), 10000);
         SafetyAssuranceService service = phone.service(SafetyAssuranceService.class);
         Shadows.shadowOf(service).getLastForegroundNotification().contentIntent.send();
         phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
@@ -192,6 +184,7 @@ public class EmergencyTest {
         assertFalse(telephony.isDataEnabled());
         assertTrue(notifications().isEmpty());
         assertTrue(phone.messaging.sent().isEmpty());
+        assertFalse(recording.exists());
     }
 
     @Test

@@ -500,7 +500,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
                 intent.putExtra("fromSearch", true);
                 intent.putExtra("is24HourFormat", DateFormat.is24HourFormat(mContext));
                 startActivity(intent);
-            } else {
+            } else if ("send_dual_captured_image_key".equals(openSubMenuKey) && findPreference(openSubMenuKey) != null) {
                 CheckBoxPreference dualCapturedCheckBox = (CheckBoxPreference) findPreference("send_dual_captured_image_key");
                 dualCapturedCheckBox.setChecked(mCheckValue);
                 Settings.System.putInt(getActivity().getContentResolver(), 

@@ -160,9 +160,10 @@ public class SafetyAssuranceMessageLogs extends PreferenceActivity {
         }
 
         recentMessageSorting(SATime);
+        boolean[] shown = new boolean[37];
 
-        // For each sorted time, this finds the stored entry with that time. An empty slot's time
-        // of 0 only matches an entry that was stored with time 0.
+        // For each sorted time, this finds the first stored entry with that time not shown yet. An
+        // empty slot's time of 0 only matches an entry that was stored with time 0.
         for (int timeIndexCount = 1; timeIndexCount <= 36; timeIndexCount++) { //when DashBoard is full
             StringBuilder preSummary = new StringBuilder();
             Preference preference = new Preference(this);
@@ -170,7 +171,8 @@ public class SafetyAssuranceMessageLogs extends PreferenceActivity {
             for (count = 1; count <= 36; count++) { //when DashBoard is full
                 try {
                     JSONArray jsonData = new JSONArray(sharedPrefs.getString(preLogKey + count, ""));
-                    if (SATime[timeIndexCount] == jsonData.getLong(2)) {
+                    if (!shown[count] && SATime[timeIndexCount] == jsonData.getLong(2)) {
+                        shown[count] = true;
                         if (Integer.parseInt(jsonData.getString(0)) == 1) {
                             preference.setIcon(R.drawable.header_button_icon_check);
                         } else {
@@ -183,6 +185,7 @@ public class SafetyAssuranceMessageLogs extends PreferenceActivity {
                         preference.setKey(preLogKey + count);
                         preference.setSummary(preSummary);
                         root.addPreference(preference);
+                        break;
                     }
                 } catch (JSONException e) {
                     preference.setKey(preLogKey + count);

@@ -161,6 +161,9 @@ public class OptionsTest {
         Settings.System.putInt(phone.app.getContentResolver(), SafetyAssuranceFragment.SEND_DUAL_CAPTURED_IMAGE, 0);
         Robolectric.buildActivity(SafetyAssuranceSetting.class, search("send_dual_captured_image_key", 1)).setup();
         assertEquals(1, Settings.System.getInt(phone.app.getContentResolver(), SafetyAssuranceFragment.SEND_DUAL_CAPTURED_IMAGE, 0));
+        // another option's link leaves the pictures setting alone
+        Robolectric.buildActivity(SafetyAssuranceSetting.class, search("send_send_sound_recording_key", 0)).setup();
+        assertEquals(1, Settings.System.getInt(phone.app.getContentResolver(), SafetyAssuranceFragment.SEND_DUAL_CAPTURED_IMAGE, 0));
     }
 
     private static Intent search(String key, int value) {
