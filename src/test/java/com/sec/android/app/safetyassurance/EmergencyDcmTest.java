@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.Phone;
 
-/** E8: on a DCM phone with the buzzer on, the siren sounds with the emergency until stopped or it ends. */
+/** On a DCM phone with the buzzer on, the siren sounds with the emergency until stopped or it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyDcmTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.Phone;
 import standin.Radio;
 
-/** E7: a Japanese phone without the messaging app sends each text itself through SmsManager. */
+/** A Japanese phone without the messaging app sends each text itself through SmsManager. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyJpnTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.Messaging;
 import standin.Phone;
 
-/** The emergency on an old-UX phone that repeats every 10 minutes: E3's old texts, E4, E5 and E6. */
+/** The emergency on an old-UX phone that repeats every 10 minutes: its old texts, the repeats, trigger with media and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyOldUxTest {
     private static final String LINK = "http://maps.google.com/maps?f=q&q=(48.858400,2.294500)";

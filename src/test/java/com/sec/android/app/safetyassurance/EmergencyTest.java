@@ -41,7 +41,7 @@ import com.sec.android.app.safetyassurance.settings.SafetyAssuranceSetting;
 import standin.Messaging;
 import standin.Phone;
 
-/** The emergency on the default (new UX) phone: E1, E2, E3, E5 and E6. */
+/** The emergency on the default (new UX) phone: trigger, service start, send, trigger with media and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTest {
     private static final String LINK = "http://maps.google.com/maps?f=q&q=(48.858400,2.294500)";
@@ -82,7 +82,7 @@ public class EmergencyTest {
         phone.addEmergencyContact("Bob", "+15550102");
         TelephonyManager telephony = (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
         phone.pressSideKey();
-        // E2: the service runs in the foreground with the radios and a location listener on
+        // the service runs in the foreground with the radios and a location listener on
         ShadowLocationManager location = Shadows.shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE));
         phone.runUntil(() -> !location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 10000);
         assertTrue(telephony.isDataEnabled());

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.Phone;
 
-/** S4 buzzer switch and S6 emergency sound: DCM (old UX). */
+/** The buzzer switch and the emergency sound: DCM (old UX). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class DcmSoundTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.Phone;
 
-/** S7: the emergency log (JPN, messaging app absent). */
+/** The emergency log (JPN, messaging app absent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class EmergencyLogTest {

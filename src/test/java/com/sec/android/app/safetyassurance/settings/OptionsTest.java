@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Phone;
 
-/** S3 lock, S4 options, S5 message editor, S8 search deep links (old UX where the option needs it). */
+/** The lock during an emergency, the options, the message editor and the search deep links (old UX where the option needs it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class OptionsTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.Phone;
 import standin.Start;
 
-/** S2: turning sending on through the switch and the consent screen, and off again. */
+/** Turning sending on through the switch and the consent screen, and off again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class TurnOnTest {
