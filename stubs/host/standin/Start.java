@@ -122,7 +122,7 @@ public class Start {
         phone.pressSideKey();
         phone.runUntil(() -> {
             int state = SafetyAssuranceConfig.getAppState(context);
-            return phone.messaging.sent().size() > 0 && (state == 1 || state == 7 && !SafetyAssuranceAppFeatures.featureSupportNewUX());
+            return phone.messaging.sent().size() > 0 && (state == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER || state == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM && !SafetyAssuranceAppFeatures.featureSupportNewUX());
         }, 180000);
         System.out.println("Messages handed to the messaging app:");
         for (Messaging.Sent sent : phone.messaging.sent()) {
@@ -131,7 +131,7 @@ public class Start {
         printNotifications(context);
 
         // The user stops the emergency from its notification, if it still runs.
-        if (SafetyAssuranceConfig.getAppState(context) != 1) {
+        if (SafetyAssuranceConfig.getAppState(context) != SafetyAssuranceConfig.APPSTATE_WAITTRIGGER) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification ongoing = Shadows.shadowOf(manager).getAllNotifications().get(0);
             ongoing.contentIntent.send();
@@ -140,7 +140,7 @@ public class Start {
             System.out.println("Stop dialog:");
             printTexts(stop.getWindow().getDecorView());
             stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            phone.runUntil(() -> SafetyAssuranceConfig.getAppState(context) == 1, 180000);
+            phone.runUntil(() -> SafetyAssuranceConfig.getAppState(context) == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 180000);
         }
         System.out.println("App state: " + SafetyAssuranceConfig.getAppState(context));
         System.out.println("Radios before: " + radiosBefore + "; after: " + radios(context));

@@ -130,18 +130,18 @@ public class PduWrapper {
     }
 
     /**
-     * These values are plain copies, not read from CharacterSets. They are not final, so any code
+     * These values are copied from CharacterSets. They are not final, so any code
      * can reassign them. DEFAULT_CHARSET_NAME takes MIMENAME_UTF_8's value once, at class
      * initialisation, so reassigning MIMENAME_UTF_8 afterwards leaves DEFAULT_CHARSET_NAME at
      * "utf-8".
      */
     public static class CharacterSetsWrapper {
-        public static String MIMENAME_ISO_8859_1 = "iso-8859-1";
-        public static String MIMENAME_UTF_8 = "utf-8";
-        public static int ANY_CHARSET = 0;
-        public static int UTF_8 = 106;
-        public static int ISO_8859_1 = 4;
-        public static int UCS2 = 1000;
+        public static String MIMENAME_ISO_8859_1 = CharacterSets.MIMENAME_ISO_8859_1;
+        public static String MIMENAME_UTF_8 = CharacterSets.MIMENAME_UTF_8;
+        public static int ANY_CHARSET = CharacterSets.ANY_CHARSET;
+        public static int UTF_8 = CharacterSets.UTF_8;
+        public static int ISO_8859_1 = CharacterSets.ISO_8859_1;
+        public static int UCS2 = CharacterSets.UCS2;
         public static String DEFAULT_CHARSET_NAME = MIMENAME_UTF_8;
         protected CharacterSets mCharacterSets;
 

@@ -66,7 +66,7 @@ public class SafetyAssurancePhoneState {
      * Returns -1 if the telephony call throws.
      */
     public int getPhoneState() {
-        int state = -1;
+        int state = STATE_ERROR;
         try {
             state = mTelephonyManager.getServiceState().getState();
         } catch (Exception ex) {

@@ -50,38 +50,38 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
 
             mContext = context;
             if (action.equals(TRIGGERACTION) || action.equals(TRIGGERACTION_WITH_MEIDA)) {
-                if (currentAppState != 1) {
+                if (currentAppState != SafetyAssuranceConfig.APPSTATE_WAITTRIGGER) {
                     Log.e(TAG, "App state is already ON. Ignore trigger event");
                     if (SafetyAssuranceConfig.isWorkingAppState(currentAppState) == false) {
                         SafetyAssuranceApp.setWakeLock(mContext, false);
                     }
                 } else {
-                    SafetyAssuranceConfig.setAppState(mContext, 2);
+                    SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_PRESERVICE);
 
                     if (checkUSIMAbsent()) {
                         Log.e(TAG, "USIM is absent");
                         String sales_code = SystemPropertiesReflector.getInstance().get("ro.csc.sales_code");
                         if("CTC".equals(sales_code)){
-                            Toast.makeText(mContext, R.string.nouim, 1).show();
+                            Toast.makeText(mContext, R.string.nouim, Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(mContext, R.string.nosim, 1).show();
+                            Toast.makeText(mContext, R.string.nosim, Toast.LENGTH_LONG).show();
                         }
 
-                        SafetyAssuranceConfig.setAppState(mContext, 1);
+                        SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITTRIGGER);
                         SafetyAssuranceApp.setWakeLock(mContext, false);
 
                     } else if (Settings.System.getInt(mContext.getContentResolver(), "send_emergency_message", 0) == 0 &&
                                !action.equals(TRIGGERACTION_WITH_MEIDA)) {
                         Log.e(TAG, "SafeyAssurance is not activated");
 
-                        SafetyAssuranceConfig.setAppState(mContext, 1);
+                        SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITTRIGGER);
 
                         SafetyAssuranceApp.setWakeLock(mContext, false);
 
                     } else if (checkEmergencyContactIsEmpty()) {
                         Log.e(TAG, "Emergency Contact is empty. Ignore trigger event");
 
-                        SafetyAssuranceConfig.setAppState(mContext, 1);
+                        SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITTRIGGER);
                         SafetyAssuranceApp.setWakeLock(mContext, false);
                     } else {
                         runVibrator();
@@ -124,7 +124,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (action.equals(ALARMACTION)) {
-                if (1 < currentAppState) {
+                if (SafetyAssuranceConfig.APPSTATE_WAITTRIGGER < currentAppState) {
                     Intent startIntent = new Intent (mContext, SafetyAssuranceService.class);
                     startIntent.setAction("android.intent.action.SAFETY_SERVICE_ALARM");
                     startIntent.putExtra(SA_FIRSTALARM, false);
@@ -133,7 +133,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
                     SafetyAssuranceApp.setWakeLock(context, false);
                 }
             } else if (action.equals(B_ALARMACTION)) {
-                if (1 < currentAppState) {
+                if (SafetyAssuranceConfig.APPSTATE_WAITTRIGGER < currentAppState) {
                     Intent startIntent = new Intent (mContext, SafetyAssuranceService.class);
                     startIntent.setAction("android.intent.action.SAFETY_SERVICE_B_ALARM");
                     startIntent.putExtra(SA_FIRSTALARM, false);
@@ -143,7 +143,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
                     SafetyAssuranceApp.setWakeLock(context, false);
                 }
             } else if (action.equals(QUITEMERGENCYSITUATION)) {
-                if (1 < currentAppState) {
+                if (SafetyAssuranceConfig.APPSTATE_WAITTRIGGER < currentAppState) {
                     Intent startIntent = new Intent (mContext, SafetyAssuranceService.class);
                     startIntent.setAction("android.intent.action.SAFETY_SERVICE_SHOW_STOPDIALOG");
                     mContext.startService(startIntent);
@@ -152,7 +152,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
                 }
             } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                 Log.d(TAG, "Init App state");
-                SafetyAssuranceConfig.setAppState(mContext, 1);
+                SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITTRIGGER);
 
                 //if the settings screen is in the foreground then it is resumed again.
                 SafetyAssuranceApp.ifForegroundActivityIsSASettingThenItIsResumed(mContext);
@@ -163,7 +163,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
 
                 SafetyAssuranceApp.setWakeLock(mContext, false);
              } else if (action.equals(QUITEMERGENCYSITUATION_FORCESTOP)) {
-                 if (1 < currentAppState) {
+                 if (SafetyAssuranceConfig.APPSTATE_WAITTRIGGER < currentAppState) {
                      Intent startIntent = new Intent (mContext, SafetyAssuranceService.class);
                      startIntent.setAction("android.intent.action.SAFETY_SERVICE_FORCESTOP");
                      mContext.startService(startIntent);
@@ -190,7 +190,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
                          SafetyAssuranceUtils.saveEmergencyLog(mContext, recipient, message,
                                  0);
 
-                         if (1 < currentAppState) {
+                         if (SafetyAssuranceConfig.APPSTATE_WAITTRIGGER < currentAppState) {
                              SafetyAssuranceApp.ifForegroundActivityIsSALogThenItIsRefresh(mContext);
 
                              Intent startIntent = new Intent (mContext, SafetyAssuranceService.class);
@@ -220,7 +220,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
                          SafetyAssuranceUtils.saveEmergencyLog(mContext, recipient, message,
                                     0);
 
-                         if (1 < currentAppState) {
+                         if (SafetyAssuranceConfig.APPSTATE_WAITTRIGGER < currentAppState) {
                              SafetyAssuranceApp.ifForegroundActivityIsSALogThenItIsRefresh(mContext);
 
                              Intent startIntent = new Intent (mContext, SafetyAssuranceService.class);

@@ -29,6 +29,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
@@ -37,6 +38,7 @@ import android.text.format.DateFormat;
 import android.util.secutil.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -284,7 +286,7 @@ public class SafetyAssuranceService extends Service {
         mWorkThread.start();
 
         mPhoneState = new SafetyAssurancePhoneState(mContext, this);
-        mCurrentPhoneState = 1;
+        mCurrentPhoneState = ServiceState.STATE_OUT_OF_SERVICE;
         mFirstMessage = false;
 
         SafetyAssuranceUtils saUtils = new SafetyAssuranceUtils(mContext);
@@ -312,7 +314,7 @@ public class SafetyAssuranceService extends Service {
     {
         Log.d(TAG, "restartInit - START");
 
-        SafetyAssuranceConfig.setAppState(mContext, 4);
+        SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_RESTARTSERVICE);
         mCurrentTime = SafetyAssuranceConfig.getReminderStartedTime(mContext);
         mCurrentDate = new Date(mCurrentTime);
         mIntervalTime = Settings.System.getInt(mContext.getContentResolver(), "automatic_sending_interval", 0);
@@ -366,7 +368,7 @@ public class SafetyAssuranceService extends Service {
         if (intent == null) {
             Log.e(TAG, "onStartCommand [intent is null] RESTART!!!");
             restartInit();
-            SafetyAssuranceConfig.setAppState(mContext, 7);
+            SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM);
             SafetyAssuranceApp.setWakeLock(mContext, false);
         } else {
             SafetyAssuranceApp.setWakeLock(mContext, true);
@@ -514,7 +516,7 @@ public class SafetyAssuranceService extends Service {
         controlLocationSensor(SafetyAssuranceService.LOCATIONSENSOR_RESTORE);
 
         SafetyAssuranceApp.ifForegroundActivityIsSASettingThenItIsResumed(mContext);
-        SafetyAssuranceConfig.setAppState(mContext, 1);
+        SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITTRIGGER);
 
         super.onDestroy();
         SafetyAssuranceApp.setWakeLock(mContext, false);
@@ -655,7 +657,7 @@ public class SafetyAssuranceService extends Service {
             });
             mQuitDialog = quitDialog.create();
 
-            mQuitDialog.getWindow().setType(2008);
+            mQuitDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
             mQuitDialog.show();
         }
 	}
@@ -689,8 +691,8 @@ public class SafetyAssuranceService extends Service {
         mNeedQuit = true;
 
         synchronized (this) {
-            if (SafetyAssuranceConfig.getAppState(mContext) == 7) {
-                SafetyAssuranceConfig.setAppState(mContext, 0);
+            if (SafetyAssuranceConfig.getAppState(mContext) == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM) {
+                SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_ONDESTROY);
                 if (mForceStopStart) {
                     AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                     Intent alarmintent = new Intent(mContext, SafetyAssuranceReceiver.class);
@@ -721,10 +723,10 @@ public class SafetyAssuranceService extends Service {
         synchronized (SafetyAssuranceService.class) {
             int curState = SafetyAssuranceConfig.getAppState(mContext);
             Log.i(TAG, "quitServiceRightNow curState[" + curState + "]");
-            if ((curState == 0) || (curState == 1)) {
+            if ((curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) || (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER)) {
                 return;
             }
-            SafetyAssuranceConfig.setAppState(mContext, 0);
+            SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_ONDESTROY);
             SafetyAssuranceApp.setWakeLock(mContext, true);
             mWorkHandler.removeMessages(WORKTHREAD_ALARMACTION);
             mWorkHandler.removeMessages(WORKTHREAD_SENDMSG);
@@ -755,8 +757,8 @@ public class SafetyAssuranceService extends Service {
     private void doStopService()
     {
         Log.d(TAG, "doStopService");
-        SafetyAssuranceConfig.setAppState(mContext, 0);
-        if (mVoiceRecording != null && mVoiceRecording.getMediaRecorderState() != 1004) {
+        SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_ONDESTROY);
+        if (mVoiceRecording != null && mVoiceRecording.getMediaRecorderState() != SafetyAssuranceVocRec.SAMediaRecorderState.SAVED) {
             Log.d(TAG, "quitService - Stop Recording");
             mVoiceRecording.cancelRecording();
             mVoiceRecording = null;
@@ -866,7 +868,7 @@ public class SafetyAssuranceService extends Service {
                     Log.d(TAG, "handleMessage:" + msg.what);
                     switch(msg.what) {
                     case WORKTHREAD_SERVICESTART:
-                        SafetyAssuranceConfig.setAppState(mContext, 3);
+                        SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_STARTSERVICE);
 
                         mCurrentTime = System.currentTimeMillis();
                         SafetyAssuranceConfig.setReminderStartedTime(mContext, mCurrentTime);
@@ -920,7 +922,7 @@ public class SafetyAssuranceService extends Service {
                     case WORKTHREAD_ALARMACTION:
                         synchronized (SafetyAssuranceService.class) {
                             int curState = SafetyAssuranceConfig.getAppState(mContext);
-                            if( (curState == 0) || (curState == 1)) {
+                            if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) || (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER)) {
                                 Log.w(TAG, "curState is [" + curState + "] skip WT_ALARMACTION");
                                 break; // break at switch
                             }
@@ -928,17 +930,17 @@ public class SafetyAssuranceService extends Service {
 
                         if(!updateRecipient()) {
                             Log.e(TAG, "recieverList is empty!!!");
-                            SafetyAssuranceConfig.setAppState(mContext, 7);
+                            SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM);
                             break; // break at switch
                         }
-                        SafetyAssuranceConfig.setAppState(mContext, 6);
+                        SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_ONALARM);
                         Log.d(TAG, "First message ["+mFirstMessage+"]");
 
                         mCurrentPhoneState = mPhoneState.getPhoneState();
 
                         if (SafetyAssuranceAppFeatures.isChinaDevice()) {
                               if (SafetyAssuranceAppFeatures.featureEnableMultiSim()) {
-                                      if (mCurrentPhoneState != TelephonyManager.CALL_STATE_IDLE) {
+                                      if (mCurrentPhoneState != ServiceState.STATE_IN_SERVICE) {
                                               int informIdleState = mCurrentPhoneState;
                                               SystemPropertiesReflector spr = SystemPropertiesReflector.getInstance();
                                               spr.get("ril.ICC_TYPE", "0");
@@ -946,9 +948,9 @@ public class SafetyAssuranceService extends Service {
                                               String SimState2 = spr1.get("ril.ICC_TYPE_1", "0");
                                               Log.d(TAG, "SimState2(ril.ICC_TYPE_1)="+SimState2);
                                                       if (!SimState2.equals("0")) {
-                                                              informIdleState = TelephonyManager.CALL_STATE_IDLE;
+                                                              informIdleState = ServiceState.STATE_IN_SERVICE;
                                                       }
-                                                      if (informIdleState == TelephonyManager.CALL_STATE_IDLE) {
+                                                      if (informIdleState == ServiceState.STATE_IN_SERVICE) {
                                                               mCurrentPhoneState = informIdleState;
                                                       }
 
@@ -962,14 +964,14 @@ public class SafetyAssuranceService extends Service {
                                                                       service = systemProperties.getInt("service.ServiceState.gsm", 0);
                                                               }
                                                               if (service == 0) {
-                                                                      mCurrentPhoneState = TelephonyManager.CALL_STATE_IDLE;
+                                                                      mCurrentPhoneState = ServiceState.STATE_IN_SERVICE;
                                                               }
                                                       }
                                               }
                                       }
                         }
 
-                        if(   (mCurrentPhoneState == TelephonyManager.CALL_STATE_IDLE) ||  (mFirstMessage == true) )
+                        if(   (mCurrentPhoneState == ServiceState.STATE_IN_SERVICE) ||  (mFirstMessage == true) )
                         {
                             if (mFirstMessage == false) {
                                 mRunningCounter = 0;
@@ -1038,8 +1040,8 @@ public class SafetyAssuranceService extends Service {
                     case WORKTHREAD_SENDMSG:
                         synchronized (SafetyAssuranceService.class) {
                             int curState = SafetyAssuranceConfig.getAppState(mContext);
-                            if( (curState == 0) ||
-                                    (curState == 1))  {
+                            if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                                    (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                                 Log.w(TAG, "curState is [" + curState + "] skip WT_SENDMSG");
                                 break;
                             }
@@ -1055,8 +1057,8 @@ public class SafetyAssuranceService extends Service {
                     case WORKTHREAD_SENDMSG_COMPLETE: {
                         synchronized (SafetyAssuranceService.class) {
                             int curState = SafetyAssuranceConfig.getAppState(mContext);
-                            if( (curState == 0) ||
-                                    (curState == 1))  {
+                            if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                                    (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                                 Log.w(TAG, "curState is [" + curState + "] skip WT_SENDMSG_COMPLETE");
                                 break;
                             }
@@ -1066,7 +1068,7 @@ public class SafetyAssuranceService extends Service {
                         synchronized (this) {
                             Log.e(TAG, "SENDMSG_COMPLETE mRunningCounter["+mRunningCounter+"]");
                             if(mRunningCounter <= 0) {
-                                SafetyAssuranceConfig.setAppState(mContext, 7);
+                                SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM);
                                 SafetyAssuranceApp.setWakeLock(mContext, false);
                             }
                         }
@@ -1086,13 +1088,13 @@ public class SafetyAssuranceService extends Service {
                     case WORKTHREAD_RESTORELOCATIONSENSORNOW: {
                         synchronized (SafetyAssuranceService.class) {
                             int curState = SafetyAssuranceConfig.getAppState(mContext);
-                            if( (curState == 0) ||
-                                    (curState == 1))  {
+                            if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                                    (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                                 Log.w(TAG, "curState is [" + curState + "] skip WT_RESTORELOCATIONSENSORNOW");
                                 break;
                             }
                         }
-                        if ((mIntervalTime <= 0) && ((mFirstMessage == false) || (mFirstMessage == true && (mCurrentPhoneState == TelephonyManager.CALL_STATE_IDLE)))) {
+                        if ((mIntervalTime <= 0) && ((mFirstMessage == false) || (mFirstMessage == true && (mCurrentPhoneState == ServiceState.STATE_IN_SERVICE)))) {
                             stopLocationListener();
                             controlLocationSensor(SafetyAssuranceService.LOCATIONSENSOR_RESTORE);
                         }
@@ -1103,8 +1105,8 @@ public class SafetyAssuranceService extends Service {
 
                         synchronized (SafetyAssuranceService.class) {
                             int curState = SafetyAssuranceConfig.getAppState(mContext);
-                            if( (curState == 0) ||
-                                    (curState == 1))  {
+                            if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                                    (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                                 Log.w(TAG, "curState is [" + curState + "] skip WT_SENDVOCMSG");
                                 break;
                             }
@@ -1116,8 +1118,8 @@ public class SafetyAssuranceService extends Service {
                     case WORKTHREAD_SENDVOCMSG_COMPLETE: {
                         synchronized (SafetyAssuranceService.class) {
                             int curState = SafetyAssuranceConfig.getAppState(mContext);
-                            if( (curState == 0) ||
-                                    (curState == 1))  {
+                            if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                                    (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                                 Log.w(TAG, "curState is [" + curState + "] skip WT_SENDVOCMSG_COMPLETE");
                                 break;
                             }
@@ -1126,7 +1128,7 @@ public class SafetyAssuranceService extends Service {
                         synchronized (this) {
                             Log.e(TAG, "SENDVOCMSG_COMPLETE mRunningCounter["+mRunningCounter+"]");
                             if(mRunningCounter <= 0) {
-                                SafetyAssuranceConfig.setAppState(mContext, 7);
+                                SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM);
                                 SafetyAssuranceApp.setWakeLock(mContext, false);
                             }
                         }
@@ -1894,13 +1896,13 @@ public class SafetyAssuranceService extends Service {
                         endBeepSoundPlay(context);
                         if(demonType == DEMON_NONE)
                             SafetyAssuranceApp.setWakeLock(context, false);
-                        mStatusBarManager.disable(0);
+                        mStatusBarManager.disable(StatusBarManager.DISABLE_NONE);
                     }
                 });
         mBuzzerDialog = builder.create();
         mBuzzerDialog.setView(layout);
         mBuzzerDialog.setCancelable(false);
-        mBuzzerDialog.getWindow().setType(2009);
+        mBuzzerDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
         mBuzzerDialog.show();
 
         mStatusBarManager.disable(StatusBarManager.DISABLE_EXPAND);
@@ -1909,7 +1911,7 @@ public class SafetyAssuranceService extends Service {
     }
 
     public static void forceStopBuzzerDialog(final Context context) {
-        if((mBuzzerDialog != null) && (mBuzzerDialog.isShowing()) && (SafetyAssuranceConfig.getAppState(context) == 1)) {
+        if((mBuzzerDialog != null) && (mBuzzerDialog.isShowing()) && (SafetyAssuranceConfig.getAppState(context) == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER)) {
             mBuzzerDialog.dismiss();
             mBuzzerDialog = null;
         }
@@ -1996,14 +1998,14 @@ public class SafetyAssuranceService extends Service {
     {
         synchronized (this) {
             int nAppState = SafetyAssuranceConfig.getAppState(mContext);
-            if(nAppState == 0) {
+            if(nAppState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) {
                 Log.e(TAG, "startMessageBindService is skipped. Already ONEDESTORY mode");
                 return;
             }
             mRunningCounter++;
             Log.d(TAG,"startMessageBindService mRunningCounter = "+mRunningCounter);
 
-            SafetyAssuranceConfig.setAppState(mContext, 6);
+            SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_ONALARM);
         }
 
         Log.d(TAG, "startMessageBindService");
@@ -2043,14 +2045,14 @@ public class SafetyAssuranceService extends Service {
     {
         synchronized (this) {
             int nAppState = SafetyAssuranceConfig.getAppState(mContext);
-            if(nAppState == 0) {
+            if(nAppState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) {
                 Log.e(TAG, "startVocMessageBindService is skipped. Already ONEDESTORY mode");
                 return;
             }
             mRunningCounter++;
             Log.d(TAG,"startVocMessageBindService mRunningCounter = "+mRunningCounter);
 
-            SafetyAssuranceConfig.setAppState(mContext, 6);
+            SafetyAssuranceConfig.setAppState(mContext, SafetyAssuranceConfig.APPSTATE_ONALARM);
         }
 
         Log.d(TAG, "startVocMessageBindService");
@@ -2160,7 +2162,7 @@ public class SafetyAssuranceService extends Service {
         while(true) {
             synchronized (SafetyAssuranceService.class) {
                 int curState = SafetyAssuranceConfig.getAppState(mContext);
-                if ((curState == 0) || (curState == 1)) {
+                if ((curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) || (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER)) {
                     Log.w(TAG, "curState is [" + curState + "] skip getMyLocation");
                     return null;
                 }
@@ -2317,8 +2319,8 @@ public class SafetyAssuranceService extends Service {
 
             synchronized (SafetyAssuranceService.class) {
                int curState = SafetyAssuranceConfig.getAppState(mContext);
-               if( (curState == 0) ||
-                       (curState == 1))  {
+               if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                       (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                    Log.w(TAG, "curState is [" + curState + "] skip SENDING_MESSAGE");
                    return;
                }
@@ -2425,7 +2427,7 @@ public class SafetyAssuranceService extends Service {
 
             synchronized (SafetyAssuranceService.class) {
                 int curState = SafetyAssuranceConfig.getAppState(mContext);
-                if ((curState == 0) || (curState == 1)) {
+                if ((curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) || (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER)) {
                     Log.w(TAG, "curState is [" + curState + "] skip SENDING_MESSAGE");
                     return;
                 }
@@ -2468,8 +2470,8 @@ public class SafetyAssuranceService extends Service {
         {
             synchronized (SafetyAssuranceService.class) {
                 int curState = SafetyAssuranceConfig.getAppState(mContext);
-               if( (curState == 0) ||
-                       (curState == 1))  {
+               if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                       (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                    Log.w(TAG, "curState is [" + curState + "] skip SENDING_MESSAGE_ONLY");
                    return;
                }
@@ -2491,8 +2493,8 @@ public class SafetyAssuranceService extends Service {
         {
             synchronized (SafetyAssuranceService.class) {
                 int curState = SafetyAssuranceConfig.getAppState(mContext);
-               if( (curState == 0) ||
-                       (curState == 1))  {
+               if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                       (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                    Log.w(TAG, "curState is [" + curState + "] skip SENDING_LOCATION_ONLY");
                    return;
                }
@@ -2526,8 +2528,8 @@ public class SafetyAssuranceService extends Service {
         {
             synchronized (SafetyAssuranceService.class) {
                 int curState = SafetyAssuranceConfig.getAppState(mContext);
-               if( (curState == 0) ||
-                       (curState == 1))  {
+               if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                       (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                    Log.w(TAG, "curState is [" + curState + "] skip SENDING_PICTURE");
                    return;
                }
@@ -2576,8 +2578,8 @@ public class SafetyAssuranceService extends Service {
             {
             synchronized (SafetyAssuranceService.class) {
                 int curState = SafetyAssuranceConfig.getAppState(mContext);
-                   if( (curState == 0) ||
-                           (curState == 1))  {
+                   if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                           (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                        Log.w(TAG, "curState is [" + curState + "] skip SENDING_MESSAGE_JPN");
                        return;
                    }
@@ -2610,8 +2612,8 @@ public class SafetyAssuranceService extends Service {
             {
             synchronized (SafetyAssuranceService.class) {
                 int curState = SafetyAssuranceConfig.getAppState(mContext);
-                   if( (curState == 0) ||
-                           (curState == 1))  {
+                   if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                           (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                        Log.w(TAG, "curState is [" + curState + "] skip SENDING_LOCATION_JPN");
                        return;
                    }
@@ -2672,8 +2674,8 @@ public class SafetyAssuranceService extends Service {
         {
             synchronized (SafetyAssuranceService.class) {
                 int curState = SafetyAssuranceConfig.getAppState(mContext);
-               if( (curState == 0) ||
-                       (curState == 1))  {
+               if( (curState == SafetyAssuranceConfig.APPSTATE_ONDESTROY) ||
+                       (curState == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER))  {
                    Log.w(TAG, "curState is [" + curState + "] skip SENDING_VOICE");
                    return;
                }

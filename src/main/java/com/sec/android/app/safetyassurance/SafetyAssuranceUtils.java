@@ -359,23 +359,23 @@ public class SafetyAssuranceUtils {
     public String getFavoriteContact() {
         Log.d(TAG, "getFavoriteContact");
         // This kind value must stay the same as the one in queryFavoriteContactSize.
-        return EmergencyContactNumberUtils.getContactNumbers(mContext, 2);
+        return EmergencyContactNumberUtils.getContactNumbers(mContext, EmergencyContactNumberUtils.TYPE_FAVORITE_CONTACT);
     }
 
     public static int queryFavoriteContactSize(Context context) {
         Log.d(TAG, "getFavoriteContactSize");
-        return EmergencyContactNumberUtils.getContactNumbersSize(context, 2);
+        return EmergencyContactNumberUtils.getContactNumbersSize(context, EmergencyContactNumberUtils.TYPE_FAVORITE_CONTACT);
     }
 
     public String getFreqeuntlyContact() {
         Log.d(TAG, "getFreqeuntlyContact");
         // This kind value must stay the same as the one in queryFreqeuntlyContactSize.
-        return EmergencyContactNumberUtils.getContactNumbers(mContext, 3);
+        return EmergencyContactNumberUtils.getContactNumbers(mContext, EmergencyContactNumberUtils.TYPE_FREQUENT_CONTACT);
     }
 
     public static int queryFreqeuntlyContactSize(Context context) {
         Log.d(TAG, "getFreqeuntlyContactSize");
-        return EmergencyContactNumberUtils.getContactNumbersSize(context, 3);
+        return EmergencyContactNumberUtils.getContactNumbersSize(context, EmergencyContactNumberUtils.TYPE_FREQUENT_CONTACT);
     }
 
     public boolean isDisableCameraOption() {

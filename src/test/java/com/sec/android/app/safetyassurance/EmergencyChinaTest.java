@@ -26,7 +26,7 @@ public class EmergencyChinaTest {
         ContentResolver resolver = phone.app.getContentResolver();
         Settings.System.putInt(resolver, "send_emergency_message", 1);
         phone.pressSideKey();
-        phone.runUntil(() -> phone.appState() == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 60000);
         assertTrue(phone.messaging.sent().stream().anyMatch(s -> s.text.startsWith(
                 "SOS!\nhttp://mo.amap.com/?q=39.908700,116.397500&name=Emergency_declared&dev=1 (")));
     }

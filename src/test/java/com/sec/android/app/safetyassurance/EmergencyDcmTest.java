@@ -46,13 +46,13 @@ public class EmergencyDcmTest {
         siren.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.runUntil(() -> !audio.isStreamMute(AudioManager.STREAM_MUSIC), 5000); // the siren stops
         assertFalse(siren.isShowing());
-        phone.runUntil(() -> phone.appState() == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 60000);
 
         // left on, the siren ends with the emergency
         phone.pressSideKey();
         phone.runUntil(() -> audio.isStreamMute(AudioManager.STREAM_MUSIC), 10000);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
-        phone.runUntil(() -> phone.appState() == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 60000);
         phone.runUntil(() -> !second.isShowing() && !audio.isStreamMute(AudioManager.STREAM_MUSIC), 5000);
     }
 }

@@ -41,7 +41,7 @@ public class EmergencyJpnTest {
         phone.failTexts(1); // the first text fails once and is sent again
 
         phone.pressSideKey();
-        phone.runUntil(() -> phone.appState() == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 60000);
         List<String> texts = new ArrayList<>();
         for (Radio.Text text : Radio.texts()) {
             texts.add(text.destination + " " + text.text);

@@ -71,7 +71,7 @@ public class EmergencyOldUxTest {
     @Test
     public void messagesRepeatEveryIntervalAndPauseWithoutService() {
         phone.pressSideKey();
-        phone.runUntil(() -> phone.appState() == 7 && count("audio/amr") == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM && count("audio/amr") == 1, 60000);
         List<Messaging.Sent> first = phone.messaging.sent();
         assertTrue(first.stream().anyMatch(s -> s.text.startsWith("Safety assistance\n" + LINK + " (")));
         assertTrue(first.stream().anyMatch(s -> s.text.startsWith("Help me\n" + LINK + " \nChamp de Mars (")));
@@ -80,20 +80,20 @@ public class EmergencyOldUxTest {
         assertTrue(telephony.isDataEnabled()); // kept on between the messages
 
         phone.jump(10 * 60 * 1000L); // the repeat alarm: new pictures and voice, sent again
-        phone.runUntil(() -> phone.appState() == 7 && count("audio/amr") == 2 && count(null) == 4, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM && count("audio/amr") == 2 && count(null) == 4, 60000);
         assertEquals(4, count("image/jpeg"));
 
         serviceState(ServiceState.STATE_OUT_OF_SERVICE);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         serviceState(ServiceState.STATE_IN_SERVICE); // re-armed, and sent again at once
         assertEquals(1, alarms.getScheduledAlarms().size());
-        phone.runUntil(() -> phone.appState() == 7 && count(null) == 6, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM && count(null) == 6, 60000);
 
         serviceState(ServiceState.STATE_POWER_OFF); // airplane mode, then back
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         serviceState(ServiceState.STATE_IN_SERVICE);
         assertEquals(1, alarms.getScheduledAlarms().size());
-        phone.runUntil(() -> phone.appState() == 7 && count(null) == 8, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM && count(null) == 8, 60000);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class EmergencyOldUxTest {
         ShadowSystemProperties.override("ro.multisim.simslotcount", "2");
         SafetyAssuranceAppFeatures.init(phone.app);
         phone.pressSideKey();
-        phone.runUntil(() -> phone.appState() == 7 && count("audio/amr") == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM && count("audio/amr") == 1, 60000);
         assertEquals(1, alarms.getScheduledAlarms().size());
         serviceState(ServiceState.STATE_OUT_OF_SERVICE);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
@@ -111,16 +111,16 @@ public class EmergencyOldUxTest {
     public void wearablesPictureIsSentAgainWithTheRepeat() {
         Uri picture = phone.addMediaFile("sos.jpg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         phone.app.sendBroadcast(new Intent(SafetyAssuranceReceiver.TRIGGERACTION_WITH_MEIDA).putExtra("data", picture.toString()));
-        phone.runUntil(() -> phone.appState() == 7 && count("image/jpeg") == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM && count("image/jpeg") == 1, 60000);
 
         phone.app.sendBroadcast(new Intent(SafetyAssuranceReceiver.ALARMACTION));
-        phone.runUntil(() -> phone.appState() == 7 && count("image/jpeg") == 2, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM && count("image/jpeg") == 2, 60000);
     }
 
     @Test
     public void stopWhileSendingLeavesAForceStopAlarm() {
         phone.pressSideKey();
-        phone.runUntil(() -> phone.appState() == 3 && telephony.isDataEnabled(), 10000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_STARTSERVICE && telephony.isDataEnabled(), 10000);
         phone.app.sendBroadcast(new Intent(SafetyAssuranceReceiver.QUITEMERGENCYSITUATION));
         phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -129,7 +129,7 @@ public class EmergencyOldUxTest {
                 && a.interval == 0), 5000);
 
         phone.jump(120000);
-        phone.runUntil(() -> phone.appState() == 1, 20000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 20000);
         assertNull(phone.service(SafetyAssuranceService.class));
         assertFalse(telephony.isDataEnabled());
         assertTrue(alarms.getScheduledAlarms().isEmpty());

@@ -90,7 +90,7 @@ public class EmergencyTest {
         assertEquals("Sending emergency messages…", Shadows.shadowOf(service).getLastForegroundNotification()
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        phone.runUntil(() -> phone.appState() == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 60000);
         List<String> sent = sent();
         for (String to : new String[] {"+15550101", "+15550102"}) {
             assertTrue(sent.toString(), sent.contains(to + " SOS!\n" + LINK));
@@ -116,7 +116,7 @@ public class EmergencyTest {
         View onOff = Robolectric.buildActivity(SafetyAssuranceSetting.class).setup().get().getActionBar().getCustomView();
         assertFalse(onOff.isEnabled());
 
-        phone.runUntil(() -> phone.appState() == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 60000);
         assertTrue(onOff.isEnabled());
         assertEquals(List.of("Emergency message not sent."), notifications());
     }
@@ -140,7 +140,7 @@ public class EmergencyTest {
         assertNull(phone.service(SafetyAssuranceService.class));
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg_toast);
         assertEquals(phone.app.getString(R.string.nosim), toast.getText().toString());
-        assertEquals(1, phone.appState());
+        assertEquals(SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, phone.appState());
         assertTrue(phone.messaging.sent().isEmpty());
     }
 
@@ -153,7 +153,7 @@ public class EmergencyTest {
         Uri voice = phone.addMediaFile("sos.amr", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         phone.app.sendBroadcast(new Intent(SafetyAssuranceReceiver.TRIGGERACTION_WITH_MEIDA)
                 .putExtra("data", picture.toString()).putExtra("voice", voice.toString()));
-        phone.runUntil(() -> phone.appState() == 1, 60000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 60000);
         List<Uri> streams = new ArrayList<>();
         for (Messaging.Sent sent : phone.messaging.sent()) {
             streams.add(sent.stream);
@@ -179,7 +179,7 @@ public class EmergencyTest {
         assertEquals(phone.app.getString(R.string.messages_are_being_sent_primary_contacts),
                 ((TextView) dialog.findViewById(R.id.emergency_popup_text)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        phone.runUntil(() -> phone.appState() == 1, 20000);
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 20000);
         assertNull(phone.service(SafetyAssuranceService.class));
         assertFalse(telephony.isDataEnabled());
         assertTrue(notifications().isEmpty());
@@ -193,7 +193,7 @@ public class EmergencyTest {
         Settings.System.putInt(resolver, "send_dual_captured_image", 0);
         Settings.System.putInt(resolver, "send_vocrec", 0);
         phone.pressSideKey();
-        phone.runUntil(() -> phone.appState() == 1, 120000); // the app looks for a fix for a minute
+        phone.runUntil(() -> phone.appState() == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, 120000); // the app looks for a fix for a minute
         assertEquals(List.of("+15550101 I need help.\nCannot find location.\n"), sent());
     }
 }

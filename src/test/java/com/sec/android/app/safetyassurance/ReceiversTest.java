@@ -79,7 +79,7 @@ public class ReceiversTest {
         phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         phone.runUntil(() -> true, 1000);
 
-        assertEquals(1, SafetyAssuranceConfig.getAppState(phone.app));
+        assertEquals(SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, SafetyAssuranceConfig.getAppState(phone.app));
         assertTrue(broadcastSent(phone.app, "com.sec.android.app.safetyassurance.action.SAFRAGMENT_RESUME"));
         boolean wakeKeySet = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SafetyAssuranceUtils")) {

@@ -699,7 +699,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
         int nAppState = SafetyAssuranceConfig.getAppState(getActivity());
         // The condition passes for 1 and for any negative value. A value of 0, or any value above
         // 1, takes the else branch and locks the whole screen, including the switch.
-        if (nAppState <= 1 && nAppState != 0) {
+        if (nAppState <= SafetyAssuranceConfig.APPSTATE_WAITTRIGGER && nAppState != SafetyAssuranceConfig.APPSTATE_ONDESTROY) {
             Log.d(TAG, "SAssurance - the return value from getTriggerMode() is false.");
             mActionBarSwitch.setEnabled(true);
             getPreferenceScreen().setEnabled(true);
@@ -1312,7 +1312,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
     
     private void displayToast(String msg) {
         // 1: long duration
-        Toast.makeText(getActivity(), msg, 1).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
     }
 
     /** Finds the order of a {@link Preference} within the entire hierarchy. */

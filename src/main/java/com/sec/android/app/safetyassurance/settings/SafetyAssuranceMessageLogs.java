@@ -52,7 +52,7 @@ public class SafetyAssuranceMessageLogs extends PreferenceActivity {
         mIs24HourFormat = intent.getBooleanExtra("is24HourFormat", false);
         // finish() does not end onCreate, so the action bar below is still set up.
         if (fromSearch && isEmptyLogs()) {
-            Toast.makeText(this, R.string.emergency_log_empty, 1).show();
+            Toast.makeText(this, R.string.emergency_log_empty, Toast.LENGTH_LONG).show();
             finish();
         }
 
@@ -225,7 +225,7 @@ public class SafetyAssuranceMessageLogs extends PreferenceActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu is rebuilt on every prepare, and clearing it first avoids duplicate items.
         menu.clear();
-        MenuItem deleteLog = menu.add(0, MENU_CLEAR_LOG, 0, R.string.emergency_log_menu_clear);
+        MenuItem deleteLog = menu.add(Menu.NONE, MENU_CLEAR_LOG, Menu.NONE, R.string.emergency_log_menu_clear);
         deleteLog.setIcon(android.R.drawable.ic_menu_delete);
         if (isEmptyLogs()) {
             deleteLog.setEnabled(false);

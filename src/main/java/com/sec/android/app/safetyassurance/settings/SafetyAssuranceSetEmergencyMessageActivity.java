@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.util.secutil.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -170,7 +171,7 @@ public class SafetyAssuranceSetEmergencyMessageActivity extends Activity {
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-								agreeToShareLocationCheckBox.playSoundEffect(0);
+								agreeToShareLocationCheckBox.playSoundEffect(SoundEffectConstants.CLICK);
 								if ((isChecked)
 										&& (agreeTermsAndConditionsCheckBox
 												.isChecked())
@@ -189,7 +190,7 @@ public class SafetyAssuranceSetEmergencyMessageActivity extends Activity {
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								agreeTermsAndConditionsCheckBox
-										.playSoundEffect(0);
+										.playSoundEffect(SoundEffectConstants.CLICK);
 								if ((isChecked)
 										&& (agreeToShareLocationCheckBox
 												.isChecked())
@@ -211,7 +212,7 @@ public class SafetyAssuranceSetEmergencyMessageActivity extends Activity {
 						public void onCheckedChanged(
 								CompoundButton buttonView, boolean isChecked) {
 							agreeTermsAndConditionsCheckBox
-									.playSoundEffect(0);
+									.playSoundEffect(SoundEffectConstants.CLICK);
 							if ((isChecked)
 									&& (agreeToShareLocationCheckBox
 											.isChecked())
@@ -235,7 +236,7 @@ public class SafetyAssuranceSetEmergencyMessageActivity extends Activity {
 						@Override
 						public void onCheckedChanged(
 								CompoundButton buttonView, boolean isChecked) {
-							agreeToShareLocationCheckBox.playSoundEffect(0);
+							agreeToShareLocationCheckBox.playSoundEffect(SoundEffectConstants.CLICK);
 							if ((isChecked)
 									&& (agreeTermsAndConditionsCheckBox
 											.isChecked())

@@ -130,17 +130,17 @@ public class OptionsTest {
         Phone phone = new Phone();
         Settings.System.putInt(phone.app.getContentResolver(), SafetyAssuranceFragment.SEND_EMERGENCY_MESSAGE, 1);
         phone.addEmergencyContact("Alice", "+15550101");
-        SafetyAssuranceConfig.setAppState(phone.app, 3);
+        SafetyAssuranceConfig.setAppState(phone.app, SafetyAssuranceConfig.APPSTATE_STARTSERVICE);
         Activity screen = Robolectric.buildActivity(SafetyAssuranceSetting.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().getFragments().get(0);
         assertFalse(screen.getActionBar().getCustomView().isEnabled());
         assertFalse(fragment.getPreferenceScreen().isEnabled());
-        for (int state = 0; state <= 7; state++) {
+        for (int state = SafetyAssuranceConfig.APPSTATE_ONDESTROY; state <= SafetyAssuranceConfig.APPSTATE_WAITNEXTALARM; state++) {
             SafetyAssuranceConfig.setAppState(phone.app, state);
             phone.app.sendBroadcast(new Intent(SafetyAssuranceFragment.SAFRAGMENT_RESUME));
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("state " + state, state == 1, screen.getActionBar().getCustomView().isEnabled());
-            assertEquals("state " + state, state == 1, fragment.findPreference("send_dual_captured_image_key").isEnabled());
+            assertEquals("state " + state, state == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, screen.getActionBar().getCustomView().isEnabled());
+            assertEquals("state " + state, state == SafetyAssuranceConfig.APPSTATE_WAITTRIGGER, fragment.findPreference("send_dual_captured_image_key").isEnabled());
         }
     }
 
