@@ -186,7 +186,7 @@ public class PduWrapper {
          * see the same object.
          */
         public EncodedStringValueWrapper(EncodedStringValueWrapper wrapperObj) {
-            mEncodedStringValue = ((EncodedStringValueWrapper) wrapperObj).getInnerEncodedStringValue();
+            mEncodedStringValue = wrapperObj.getInnerEncodedStringValue();
         }
 
         public EncodedStringValueWrapper(int CharacterSet, byte[] TextString) {
@@ -534,11 +534,11 @@ public class PduWrapper {
             try {
                 pduParserClass = Class.forName(PDUPARSER_CLASS);
                 try {
-                    pduParserConstructorWithBoolean = pduParserClass.getDeclaredConstructor((Class<?>[])new Class[]{byte[].class, boolean.class });
+                    pduParserConstructorWithBoolean = pduParserClass.getDeclaredConstructor(byte[].class, boolean.class);
                 } catch(NoSuchMethodException NoSuchMethodException)
                 {
                     try {
-                        pduParserConstructorWithoutBoolean = pduParserClass.getDeclaredConstructor((Class<?>[])new Class[]{byte[].class});
+                        pduParserConstructorWithoutBoolean = pduParserClass.getDeclaredConstructor(byte[].class);
                     } catch(NoSuchMethodException e)
                     {
                         e.printStackTrace();
@@ -587,7 +587,7 @@ public class PduWrapper {
 
         public GenericPduWrapper parse() throws Exception {
             GenericPduWrapper wrapper;
-            GenericPdu pp = (GenericPdu) mPduParser.parse();
+            GenericPdu pp = mPduParser.parse();
             int messageType = pp.getMessageType();
 
             // Each known MMS message type gets its matching wrapper subclass, so callers can

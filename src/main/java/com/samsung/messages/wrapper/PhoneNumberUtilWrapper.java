@@ -108,18 +108,16 @@ public class PhoneNumberUtilWrapper {
     public static String getSimCountryCode(Context context,
             PhoneNumberUtil phoneUtil) {
         // SIM locale code
-        String countryLocale = null;
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // getSimCountryIso is lowercase while the parser expects uppercase region codes. Without a
         // recognised region, only numbers starting with "+" can be parsed.
-        countryLocale = telephonyManager.getSimCountryIso();
+        String countryLocale = telephonyManager.getSimCountryIso();
         // A null ISO becomes the string "NULL" here, not null.
         String uCountryLocale = String.valueOf(countryLocale).toUpperCase();
         Log.d(TAG, "SIM locale = " + countryLocale + " > Upper case = "
                 + uCountryLocale);
-        countryLocale = uCountryLocale;
-        return countryLocale;
+        return uCountryLocale;
     }
 
     public static boolean isPhoneNumberStartWithPlus(String phoneNumber) {

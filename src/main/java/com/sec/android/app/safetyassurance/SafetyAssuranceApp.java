@@ -47,8 +47,7 @@ public class SafetyAssuranceApp extends Application  {
 
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> taskInfo = null;
-            taskInfo = activityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
             if(taskInfo == null){
                 Log.secE(TAG, "ifForegroundActivityIsSASettingThenItIsResumed : RunningTasks is null");
             }else{
@@ -70,8 +69,7 @@ public class SafetyAssuranceApp extends Application  {
     public static void ifForegroundActivityIsSALogThenItIsRefresh(Context context) {
         try {
             ActivityManager activityManager =(ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> taskInfo = null;
-            taskInfo = activityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
 
             if(taskInfo == null){
                 Log.secE(TAG, "ifForegroundActivityIsSALogThenItIsRefresh : RunningTasks is null");
@@ -97,8 +95,7 @@ public class SafetyAssuranceApp extends Application  {
 
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> taskInfo = null;
-            taskInfo = activityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
             if(taskInfo == null){
                 Log.secE(TAG, "ifForegroundActivityIsSASettingThenDontStartItAgain : RunningTasks is null");
             }else{

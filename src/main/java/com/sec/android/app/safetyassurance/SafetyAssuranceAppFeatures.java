@@ -42,7 +42,6 @@ public class SafetyAssuranceAppFeatures {
 
     public static void init(Context context){
         Log.d(TAG, "init start");
-        SystemPropertiesReflector.getInstance();
         String salescode = SystemPropertiesReflector.get("ro.csc.sales_code");
 
         // China codes are matched case-sensitively, while VZW, ATT and DCM below ignore case. A
@@ -71,7 +70,6 @@ public class SafetyAssuranceAppFeatures {
 
         Log.i(TAG, "mLoadAMap : " + mChinaDevice);
 
-        SystemPropertiesReflector.getInstance();
         // The "unknown" default matches none of the country branches. The branches are exclusive,
         // with Korea tested first.
         String country_code = SystemPropertiesReflector.get("ro.csc.country_code", "unknown");
@@ -152,7 +150,6 @@ public class SafetyAssuranceAppFeatures {
             mFeatureFindoSearchSettingAppEnable = false;
         }
 
-        SystemPropertiesReflector.getInstance();
         // Defaults to 1 slot. A value of 2 or more enables multi-SIM.
         int simCount = SystemPropertiesReflector.getInt("ro.multisim.simslotcount", 1);
 
@@ -182,7 +179,6 @@ public class SafetyAssuranceAppFeatures {
             mFeatureEnableDsdaOneChip = true;
         }
 
-        SystemPropertiesReflector.getInstance();
         String mCharacteristics = SystemPropertiesReflector.get("ro.build.characteristics");
         // Any value containing "tablet" counts. A null property leaves the flag false.
         if (mCharacteristics != null && mCharacteristics.contains("tablet")) {

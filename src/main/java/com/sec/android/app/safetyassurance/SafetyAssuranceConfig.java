@@ -50,8 +50,7 @@ public class SafetyAssuranceConfig {
      */
     public static long getReminderStartedTime(Context context){
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        long sRimainderStartedTime = sharedPrefs.getLong(PREF_TRIGGER_TIME, 0L);
-        return sRimainderStartedTime;
+        return sharedPrefs.getLong(PREF_TRIGGER_TIME, 0L);
     }
     public static void setReminderStartedTime(Context context, long time ) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -45,7 +45,7 @@ public class SafetyAssuranceOrientation {
     private void startOrientationListener() {
         if (mOrientationListener == null) {
             Log.d(TAG, "startOrientationListener - START!!!");
-            mOrientationListener = new OrientationEventListener((Context) mContext) {
+            mOrientationListener = new OrientationEventListener(mContext) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     if (orientation != ORIENTATION_UNKNOWN) {

@@ -91,9 +91,7 @@ public class SafetyAssurancePhoneState {
             if (SafetyAssuranceAppFeatures.featureEnableMultiSim()
                     && mCurrentState != ServiceState.STATE_IN_SERVICE) {
                 int slot2Service = ServiceState.STATE_OUT_OF_SERVICE;
-                SystemPropertiesReflector sp;
-                sp = SystemPropertiesReflector.getInstance();
-                String SimState2 = sp.get("ril.ICC_TYPE_1", "0");
+                String SimState2 = SystemPropertiesReflector.get("ril.ICC_TYPE_1", "0");
                 Log.d(TAG, "SimState2(ril.ICC_TYPE_1)=" + SimState2);
                 if (!"0".equals(SimState2)) {
                     slot2Service = ServiceState.STATE_IN_SERVICE;
@@ -108,13 +106,11 @@ public class SafetyAssurancePhoneState {
                     int slot3Service;
                     if (SafetyAssuranceAppFeatures.featureEnableDualModeGsmGsm()) {
                         //GSM+GSM
-                        sp = SystemPropertiesReflector.getInstance();
                         // If the property is missing, it counts as in service.
-                        slot3Service = sp.getInt("service.ServiceState.gsmSecond", ServiceState.STATE_IN_SERVICE);
+                        slot3Service = SystemPropertiesReflector.getInt("service.ServiceState.gsmSecond", ServiceState.STATE_IN_SERVICE);
                     } else {
                         //CDMA+GSM
-                        sp = SystemPropertiesReflector.getInstance();
-                        slot3Service = sp.getInt("service.ServiceState.gsm", ServiceState.STATE_IN_SERVICE);
+                        slot3Service = SystemPropertiesReflector.getInt("service.ServiceState.gsm", ServiceState.STATE_IN_SERVICE);
                     }
                     // Another radio can only raise the state to in service, never lower it.
                     if (slot3Service == ServiceState.STATE_IN_SERVICE) {

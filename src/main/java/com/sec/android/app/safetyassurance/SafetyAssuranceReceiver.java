@@ -60,7 +60,7 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
 
                     if (checkUSIMAbsent()) {
                         Log.e(TAG, "USIM is absent");
-                        String sales_code = SystemPropertiesReflector.getInstance().get("ro.csc.sales_code");
+                        String sales_code = SystemPropertiesReflector.get("ro.csc.sales_code");
                         if("CTC".equals(sales_code)){
                             Toast.makeText(mContext, R.string.nouim, Toast.LENGTH_LONG).show();
                         } else {

@@ -534,9 +534,7 @@ public class SafetyAssuranceService extends Service {
             mContext.registerReceiver(mBroadcastReceiver, intentFilter);
 
             int theme = AlertDialog.THEME_DEVICE_DEFAULT_DARK;
-            SystemPropertiesReflector systemProperties = SystemPropertiesReflector.getInstance();
-
-            String cream_value = systemProperties.get("ro.build.scafe.cream", "white");
+            String cream_value = SystemPropertiesReflector.get("ro.build.scafe.cream", "white");
             if("white".equals(cream_value)){
                 theme = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
             }
@@ -745,8 +743,7 @@ public class SafetyAssuranceService extends Service {
         SafetyAssuranceNoti.hideNotification(mContext, this);
 
         if (makeNotification) {
-            long curTime = System.currentTimeMillis();
-            SafetyAssuranceNoti.addFinishNotification(mContext, curTime, mcountSendingFailed);
+            SafetyAssuranceNoti.addFinishNotification(mContext, System.currentTimeMillis(), mcountSendingFailed);
         }
 
         synchronized (this) {
@@ -942,10 +939,7 @@ public class SafetyAssuranceService extends Service {
                               if (SafetyAssuranceAppFeatures.featureEnableMultiSim()) {
                                       if (mCurrentPhoneState != ServiceState.STATE_IN_SERVICE) {
                                               int informIdleState = mCurrentPhoneState;
-                                              SystemPropertiesReflector spr = SystemPropertiesReflector.getInstance();
-                                              spr.get("ril.ICC_TYPE", "0");
-                                              SystemPropertiesReflector spr1 = SystemPropertiesReflector.getInstance();
-                                              String SimState2 = spr1.get("ril.ICC_TYPE_1", "0");
+                                              String SimState2 = SystemPropertiesReflector.get("ril.ICC_TYPE_1", "0");
                                               Log.d(TAG, "SimState2(ril.ICC_TYPE_1)="+SimState2);
                                                       if (!SimState2.equals("0")) {
                                                               informIdleState = ServiceState.STATE_IN_SERVICE;
@@ -957,11 +951,9 @@ public class SafetyAssuranceService extends Service {
                                                       if(SafetyAssuranceAppFeatures.featureEnableDualMode()) {
                                                               int service = 0;
                                                               if(SafetyAssuranceAppFeatures.featureEnableDualModeGsmGsm()) {
-                                                                      SystemPropertiesReflector systemProperties = SystemPropertiesReflector.getInstance();
-                                                                      service = systemProperties.getInt("service.ServiceState.gsmSecond", 0);
+                                                                      service = SystemPropertiesReflector.getInt("service.ServiceState.gsmSecond", 0);
                                                               } else {
-                                                                      SystemPropertiesReflector systemProperties = SystemPropertiesReflector.getInstance();
-                                                                      service = systemProperties.getInt("service.ServiceState.gsm", 0);
+                                                                      service = SystemPropertiesReflector.getInt("service.ServiceState.gsm", 0);
                                                               }
                                                               if (service == 0) {
                                                                       mCurrentPhoneState = ServiceState.STATE_IN_SERVICE;
@@ -1707,7 +1699,7 @@ public class SafetyAssuranceService extends Service {
                 }
             }
         }
-        return sdf.format(currentTime).toString();
+        return sdf.format(currentTime);
     }
 
     private SendingListMsg mSendingListMsg;
@@ -1937,7 +1929,6 @@ public class SafetyAssuranceService extends Service {
     private static boolean startBeepSoundPlay(Context context,int type) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int ringerMode = audioManager.getRingerMode();
-        boolean looping = true;
         int sound_type = type;
 
         mMediaPlayer = new MediaPlayer();
@@ -1952,7 +1943,7 @@ public class SafetyAssuranceService extends Service {
         });
 
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-        mMediaPlayer.setLooping(looping);
+        mMediaPlayer.setLooping(true);
 
         if(sound_type == DEMON_NONE)
             sound_type = Settings.System.getInt(context.getContentResolver(),
@@ -2132,7 +2123,7 @@ public class SafetyAssuranceService extends Service {
         String[] recipients = new String[arrCount];
 
         for(int i=0;i < arrCount;i++) {
-            recipients[i] = (String)mTemp.get(i);
+            recipients[i] = mTemp.get(i);
         }
 
         return recipients;

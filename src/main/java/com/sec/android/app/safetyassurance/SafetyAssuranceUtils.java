@@ -145,9 +145,7 @@ public class SafetyAssuranceUtils {
     boolean getStateOfWifi() {
         WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
-            boolean wifiState = wifiManager.isWifiEnabled();
-
-            if (wifiState) {
+            if (wifiManager.isWifiEnabled()) {
                 return true;
             }
         }
@@ -455,7 +453,6 @@ public class SafetyAssuranceUtils {
      */
     public static boolean isUSIMAbsent()
     {
-        SystemPropertiesReflector.getInstance();
         String SIMState = SystemPropertiesReflector.get("gsm.sim.state", "UNKNOWN");
         Log.d(TAG, "gsm.sim.state = " + SIMState );
         return "ABSENT".equals(SIMState) || "ABSENT,ABSENT".equals(SIMState);
@@ -527,8 +524,7 @@ public class SafetyAssuranceUtils {
                 return putString(resolver, keyStr, String.valueOf(value));
             }
             public static boolean putString(ContentResolver resolver, String keyStr, String value) {
-                Uri localUri = CONTENT_URI;
-                return putString(resolver, localUri, keyStr, value);
+                return putString(resolver, CONTENT_URI, keyStr, value);
             }
         }
     }
@@ -675,7 +671,6 @@ public class SafetyAssuranceUtils {
         TimeZone timezone = TimeZone.getTimeZone( localtime.timezone );
 
         calendar.setTimeZone( timezone );
-        long lCurrentTime = calendar.getTimeInMillis();
-        return lCurrentTime;
+        return calendar.getTimeInMillis();
     }
 }

@@ -301,8 +301,7 @@ public class SafetyAssuranceVocRec implements SecMediaRecorder.OnErrorListener, 
             File hiddenFile = new File(mFileSaveHiddenPath);
             File saveFile = new File(mFileSavePath);
 
-            boolean success = hiddenFile.renameTo(saveFile);
-            if (!success)
+            if (!hiddenFile.renameTo(saveFile))
             {
                 Log.e(TAG, "saveRecording:  rename is failed");
                 cancelRecording();

@@ -170,10 +170,8 @@ public class SafetyAssuranceEditingEmergencyMessageActivity extends Activity {
 
         Log.d(LOG_TAG, "softkeyLeftRun - softkeyLeftRun()");
 
-        String tempStr = mCreateEdit.getText().toString();
-
         Settings.System.putString(getContentResolver(),
-                "the_string_of_emergency_message", tempStr);
+                "the_string_of_emergency_message", mCreateEdit.getText().toString());
 
         finish();
         return;

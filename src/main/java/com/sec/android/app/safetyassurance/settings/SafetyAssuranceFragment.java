@@ -288,9 +288,9 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
         
         addPreferencesFromResource(R.xml.safety_assurance_setting);
 
-        mEditingEmergencyMessage = (Preference) findPreference("edit_emergency_message_key");
+        mEditingEmergencyMessage = findPreference("edit_emergency_message_key");
         
-        mEmergencyMessageLog = (Preference) findPreference("emergency_log_key");
+        mEmergencyMessageLog = findPreference("emergency_log_key");
         if (mEmergencyMessageLog != null) {
             // The log entry stays on screen only when isJPNSecMessageDisable() is true. onResume
             // touches mEmergencyMessageLog only under that same condition.
@@ -390,7 +390,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
             }
         }
 
-        mEmergencyContact = (Preference) findPreference("emergency_contacts_key");
+        mEmergencyContact = findPreference("emergency_contacts_key");
         
         mSoundRecordingPreference = (CheckBoxPreference) findPreference(
                 "send_send_sound_recording_key");
@@ -428,12 +428,12 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
         }
         
         if (SafetyAssuranceAppFeatures.featureSupportNewUX()) {
-            Preference editEmergencyMessage = (Preference) findPreference("edit_emergency_message_key");
+            Preference editEmergencyMessage = findPreference("edit_emergency_message_key");
             if (editEmergencyMessage != null) {
                 getPreferenceScreen().removePreference(editEmergencyMessage);
             }
 
-            Preference emergencyContacts = (Preference) findPreference("emergency_contacts_key");
+            Preference emergencyContacts = findPreference("emergency_contacts_key");
             // In the new UX, the contacts entry is kept only when launched from FROM_B.
             if (emergencyContacts != null && mStartFrom != FROM_B) {
                 getPreferenceScreen().removePreference(emergencyContacts);

@@ -178,7 +178,7 @@ public class SafetyAssuranceMessageLogs extends PreferenceActivity {
                         } else {
                             preference.setIcon(R.drawable.header_button_icon_cancel);
                         }
-                        String dateTime = getDateTime(jsonData.getLong(2)).toString();
+                        String dateTime = getDateTime(jsonData.getLong(2));
                         preSummary.append(jsonData.getString(1)).append('\n');
                         preSummary.append(dateTime).append('\n');
                         preSummary.append(jsonData.getString(3));

@@ -311,7 +311,7 @@ public class SafetyAssuranceSetEmergencyMessageActivity extends Activity {
 			
 			// new background image
 			if(newConcept){
-				View scrollView = (View)findViewById(R.id.scrollView);
+				View scrollView = findViewById(R.id.scrollView);
 				scrollView.setBackgroundResource(R.drawable.tw_textfield_default_holo);				
 			}
 
