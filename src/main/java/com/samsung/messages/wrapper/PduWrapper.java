@@ -535,7 +535,7 @@ public class PduWrapper {
                 pduParserClass = Class.forName(PDUPARSER_CLASS);
                 try {
                     pduParserConstructorWithBoolean = pduParserClass.getDeclaredConstructor(byte[].class, boolean.class);
-                } catch(NoSuchMethodException NoSuchMethodException)
+                } catch(NoSuchMethodException ex)
                 {
                     try {
                         pduParserConstructorWithoutBoolean = pduParserClass.getDeclaredConstructor(byte[].class);
@@ -587,39 +587,39 @@ public class PduWrapper {
 
         public GenericPduWrapper parse() throws Exception {
             GenericPduWrapper wrapper;
-            GenericPdu pp = mPduParser.parse();
-            int messageType = pp.getMessageType();
+            GenericPdu pdu = mPduParser.parse();
+            int messageType = pdu.getMessageType();
 
             // Each known MMS message type gets its matching wrapper subclass, so callers can
             // downcast after checking getMessageType(). Any other type ends in an Exception that
             // carries the type number.
             switch (messageType) {
                 case PduHeaders.MESSAGE_TYPE_SEND_REQ:
-                    wrapper = new SendReqWrapper(pp);
+                    wrapper = new SendReqWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_SEND_CONF:
-                    wrapper = new SendConfWrapper(pp);
+                    wrapper = new SendConfWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND:
-                    wrapper = new NotificationIndWrapper(pp);
+                    wrapper = new NotificationIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_NOTIFYRESP_IND:
-                    wrapper = new NotifyRespIndWrapper(pp);
+                    wrapper = new NotifyRespIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF:
-                    wrapper = new RetrieveConfWrapper(pp);
+                    wrapper = new RetrieveConfWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_ACKNOWLEDGE_IND:
-                    wrapper = new AcknowledgeIndWrapper(pp);
+                    wrapper = new AcknowledgeIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_DELIVERY_IND:
-                    wrapper = new DeliveryIndWrapper(pp);
+                    wrapper = new DeliveryIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_READ_REC_IND:
-                    wrapper = new ReadRecIndWrapper(pp);
+                    wrapper = new ReadRecIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_READ_ORIG_IND:
-                    wrapper = new ReadOrigIndWrapper(pp);
+                    wrapper = new ReadOrigIndWrapper(pdu);
                     break;
                 default:
                     throw new Exception("Unrecognized PDU type = " + messageType);
@@ -746,36 +746,36 @@ public class PduWrapper {
 
         public GenericPduWrapper load(Uri message) throws Exception {
             GenericPduWrapper wrapper;
-            GenericPdu pp =  mPduPersister.load(message);
-            int messageType = pp.getMessageType();
+            GenericPdu pdu = mPduPersister.load(message);
+            int messageType = pdu.getMessageType();
 
             // Same mapping as PduParserWrapper.parse(), except that MESSAGE_TYPE_SEND_CONF has no
             // case here. Loading a stored PDU of that type throws the "Unrecognized PDU type"
             // exception.
             switch (messageType) {
                 case PduHeaders.MESSAGE_TYPE_SEND_REQ:
-                    wrapper = new SendReqWrapper(pp);
+                    wrapper = new SendReqWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND:
-                    wrapper = new NotificationIndWrapper(pp);
+                    wrapper = new NotificationIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_NOTIFYRESP_IND:
-                    wrapper = new NotifyRespIndWrapper(pp);
+                    wrapper = new NotifyRespIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF:
-                    wrapper = new RetrieveConfWrapper(pp);
+                    wrapper = new RetrieveConfWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_ACKNOWLEDGE_IND:
-                    wrapper = new AcknowledgeIndWrapper(pp);
+                    wrapper = new AcknowledgeIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_DELIVERY_IND:
-                    wrapper = new DeliveryIndWrapper(pp);
+                    wrapper = new DeliveryIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_READ_REC_IND:
-                    wrapper = new ReadRecIndWrapper(pp);
+                    wrapper = new ReadRecIndWrapper(pdu);
                     break;
                 case PduHeaders.MESSAGE_TYPE_READ_ORIG_IND:
-                    wrapper = new ReadOrigIndWrapper(pp);
+                    wrapper = new ReadOrigIndWrapper(pdu);
                     break;
                 default:
                     throw new Exception("Unrecognized PDU type = " + messageType);

@@ -25,21 +25,21 @@ public class PhoneNumberUtilWrapper {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         String countryLocale = getSimCountryCode(context, phoneUtil);
-        String neonPhoneNumber = address;
+        String numberToParse = address;
 
         // A "00" international prefix becomes "+" so the parser reads the next digits as a country
         // code, e.g. "0044…" parses as "+44…".
         if (address.startsWith("00")) {
-            neonPhoneNumber = "+" + address.substring(2);
+            numberToParse = "+" + address.substring(2);
         }
 
         try {
-            Phonenumber.PhoneNumber phoneNumber2 = phoneUtil.parse(neonPhoneNumber,
+            Phonenumber.PhoneNumber parsedNumber = phoneUtil.parse(numberToParse,
                     countryLocale);
-            if (phoneNumber2 != null) {
+            if (parsedNumber != null) {
                 // The national number is a long, so any leading zero is not kept in the string.
-                phoneNumber = String.valueOf(phoneNumber2.getNationalNumber());
-                countryCode = String.valueOf(phoneNumber2.getCountryCode());
+                phoneNumber = String.valueOf(parsedNumber.getNationalNumber());
+                countryCode = String.valueOf(parsedNumber.getCountryCode());
 
                 String fullCountryCode = "+" + countryCode;
                 Log.d(TAG, "convertToFreeMessageFormat() - fullCountryCode : "
@@ -75,18 +75,18 @@ public class PhoneNumberUtilWrapper {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         String countryLocale = getSimCountryCode(context, phoneUtil);
-        String neonPhoneNumber = address;
+        String numberToParse = address;
 
         if (address.startsWith("00")) {
-            neonPhoneNumber = "+" + address.substring(2);
+            numberToParse = "+" + address.substring(2);
         }
 
         try {
-            Phonenumber.PhoneNumber phoneNumber2 = phoneUtil.parse(neonPhoneNumber,
+            Phonenumber.PhoneNumber parsedNumber = phoneUtil.parse(numberToParse,
                     countryLocale);
-            if (phoneNumber2 != null) {
-                phoneNumber = String.valueOf(phoneNumber2.getNationalNumber());
-                countryCode = String.valueOf(phoneNumber2.getCountryCode());
+            if (parsedNumber != null) {
+                phoneNumber = String.valueOf(parsedNumber.getNationalNumber());
+                countryCode = String.valueOf(parsedNumber.getCountryCode());
 
                 String fullCountryCode = "+" + countryCode;
                 Log.d(TAG,
@@ -121,7 +121,7 @@ public class PhoneNumberUtilWrapper {
     }
 
     public static boolean isPhoneNumberStartWithPlus(String phoneNumber) {
-        boolean ipNumberStartsWithPlus = false;
+        boolean startsWithPlus = false;
 
         // Null or empty input counts as not starting with a plus.
         if ((phoneNumber == null) || (phoneNumber.length() == 0)) {
@@ -130,9 +130,9 @@ public class PhoneNumberUtilWrapper {
 
         char[] phoneNumberElement = phoneNumber.toCharArray();
         if (phoneNumberElement[0] == '+') {
-            ipNumberStartsWithPlus = true;
+            startsWithPlus = true;
         }
-        return ipNumberStartsWithPlus;
+        return startsWithPlus;
     }
 
     public static boolean compareStrictly(String number1, String number2,

@@ -86,8 +86,8 @@ public class EmergencyContactNumberUtils {
 
     private static String getSelection(int type) {
         String selection = null;
-        String mineSelection = "( SELECT contact_id FROM view_data_restricted WHERE mimetype='vnd.android.cursor.item/group_membership' AND title='ICE')";
-        String restrictedSelection = "contact_id in " + mineSelection;
+        String iceContactIds = "( SELECT contact_id FROM view_data_restricted WHERE mimetype='vnd.android.cursor.item/group_membership' AND title='ICE')";
+        String restrictedSelection = "contact_id in " + iceContactIds;
         // An unknown type leaves the selection null, so every Data row matches. Each known type
         // keeps only phone rows, so only contacts with a number are listed.
         switch (type) {

@@ -179,9 +179,9 @@ public class SafetyAssuranceAppFeatures {
             mFeatureEnableDsdaOneChip = true;
         }
 
-        String mCharacteristics = SystemPropertiesReflector.get("ro.build.characteristics");
+        String characteristics = SystemPropertiesReflector.get("ro.build.characteristics");
         // Any value containing "tablet" counts. A null property leaves the flag false.
-        if (mCharacteristics != null && mCharacteristics.contains("tablet")) {
+        if (characteristics != null && characteristics.contains("tablet")) {
             mTabletDevice = true;
         }
 

@@ -53,7 +53,7 @@ public class SafetyAssuranceCameraCapturer {
      * On the first message the service waits on isTakingPicturesOver() and sends by itself. On a
      * repeat the capturer posts WORKTHREAD_SENDMSG when both shots have ended.
      */
-    public void isFirstPicures(boolean bFirst) {
+    public void setFirstPicture(boolean bFirst) {
         mFirstPicture = bFirst;
     }
 

@@ -66,9 +66,9 @@ public class SafetyAssuranceConfig {
     public static int getAppState(Context context){
         synchronized(SafetyAssuranceConfig.class) {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            int sNowSafetyAssuranceAppState = sharedPrefs.getInt(PREF_STATE_APP, APPSTATE_WAITTRIGGER);
-            Log.d(TAG, "getAppState : " + sNowSafetyAssuranceAppState);
-            return sNowSafetyAssuranceAppState;
+            int state = sharedPrefs.getInt(PREF_STATE_APP, APPSTATE_WAITTRIGGER);
+            Log.d(TAG, "getAppState : " + state);
+            return state;
         }
     }
     /**

@@ -24,7 +24,7 @@ public class SafetyAssuranceNoti {
      * Shows the ongoing foreground notification. Tapping it broadcasts QUIT_EMERGENCY_SITUATION,
      * and startTime is shown as its timestamp.
      */
-    public static void addNotification(Context context, Service mService, long startTime, int nInterval) {
+    public static void addNotification(Context context, Service service, long startTime, int nInterval) {
         PendingIntent pintent = PendingIntent.getBroadcast(context, 0, new Intent("android.intent.action.QUIT_EMERGENCY_SITUATION"), 0 );
 
         Notification.Builder notiBuilder = new Notification.Builder( context )
@@ -46,20 +46,20 @@ public class SafetyAssuranceNoti {
                 if(SafetyAssuranceAppFeatures.featureSupportNewUX()) {
                     notiBuilder.setContentText(context.getString(R.string.sending_emergency_message));
                 } else {
-                    // Under the old UX, the first call (nInterval 0 or less) shows only the title.
-                    // From the second call on, the stop text is added.
-                    if(nInterval > 0) //is not first
+                    // Under the old UX, the stop text is added only when messages repeat (nInterval
+                    // above 0); otherwise only the title shows.
+                    if(nInterval > 0)
                         notiBuilder.setContentText(context.getString(R.string.stop_emergency_situation));
                 }
 
         // Stopping the foreground service first removes the previous notification, so the rebuilt
         // one replaces it instead of stacking.
-        mService.stopForeground(true);
-        mService.startForeground( SAFETY_NOTI_ID, notiBuilder.build() );
+        service.stopForeground(true);
+        service.startForeground( SAFETY_NOTI_ID, notiBuilder.build() );
     }
 
-    public static void hideNotification(Context context, Service mService){
-        mService.stopForeground(true);
+    public static void hideNotification(Context context, Service service){
+        service.stopForeground(true);
     }
 
     public static void addFinishNotification(Context context, long startTime, int countSendingFailed) {

@@ -93,7 +93,7 @@ public class SafetyAssuranceOrientation {
     // Rotation for a picture from the given camera; falls back to a fixed
     // value per facing when the device orientation is unknown
     protected int calculateOrientationForPicture(int CameraNumber) {
-        int criteria;
+        int rotation;
         int dev_orientation = getLastOrientation();
         if (dev_orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             Camera.CameraInfo info = mCameraInfo[CameraNumber];
@@ -101,22 +101,22 @@ public class SafetyAssuranceOrientation {
                 // The front camera subtracts the device rotation, and adding 360 keeps the result
                 // non-negative. For example, sensor 270 with device 90 gives 180. For the back
                 // camera, 90 plus 270 gives 0.
-                criteria = (info.orientation - dev_orientation + 360) % 360;
+                rotation = (info.orientation - dev_orientation + 360) % 360;
             } else {
-                criteria = (info.orientation + dev_orientation) % 360;
+                rotation = (info.orientation + dev_orientation) % 360;
             }
         } else {
             Log.secI(TAG,"calculateOrientationForPicture : Final orientation is ORIENTATION_UNKNOWN");
             Camera.CameraInfo info = mCameraInfo[CameraNumber];
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                criteria = 270;
+                rotation = 270;
             } else {
-                criteria = 90;
+                rotation = 90;
             }
         }
 
-        Log.secI(TAG, "calculateOrientationForPicture : criteria for camera - " + criteria);
-        return criteria;
+        Log.secI(TAG, "calculateOrientationForPicture : criteria for camera - " + rotation);
+        return rotation;
     }
 
     public Camera.CameraInfo[] getCameraInfo() {

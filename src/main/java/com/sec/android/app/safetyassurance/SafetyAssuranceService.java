@@ -380,13 +380,13 @@ public class SafetyAssuranceService extends Service {
             if(SERVICESTARTACTION.equals(action)) {
                 boolean isVoice = intent.getBooleanExtra("voice", false);
 
-                String tempStr = intent.getStringExtra("data");
+                String dataUri = intent.getStringExtra("data");
                 mIsSosMode = intent.getBooleanExtra("sos_mode", false);
 
 
                 if(!isVoice){
-                    if (null != tempStr)
-                        mImageUri = Uri.parse(tempStr);
+                    if (null != dataUri)
+                        mImageUri = Uri.parse(dataUri);
 
                     if (null != mImageUri)
                         mSosMode = LOCATIONPICTUREMODE;
@@ -397,8 +397,8 @@ public class SafetyAssuranceService extends Service {
                     msg.what = WORKTHREAD_SERVICESTART;
                     mWorkHandler.sendMessage(msg);
                 }else{
-                    if (null != tempStr)
-                        mVoiceRecordingUri = Uri.parse(tempStr);
+                    if (null != dataUri)
+                        mVoiceRecordingUri = Uri.parse(dataUri);
 
                     msg.what = WORKTHREAD_SENDVOCMSG;
                     mWorkHandler.sendMessage(msg);
@@ -423,10 +423,10 @@ public class SafetyAssuranceService extends Service {
                 mImageUri = null;
                 mVoiceRecordingUri = null;
                 mFirstMessage = intent.getBooleanExtra("SA_FIRSTALARM", false);
-                String tempStr = intent.getStringExtra("data");
+                String dataUri = intent.getStringExtra("data");
                 mIsSosMode = intent.getBooleanExtra("sos_mode", false);
-                if (null != tempStr)
-                    mImageUri = Uri.parse(tempStr);
+                if (null != dataUri)
+                    mImageUri = Uri.parse(dataUri);
                 if (null != mImageUri)
                     mSosMode = LOCATIONPICTUREMODE;
                 else
@@ -539,7 +539,7 @@ public class SafetyAssuranceService extends Service {
                 theme = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
             }
 
-            AlertDialog.Builder quitDialog = new AlertDialog.Builder(mContext,theme);
+            AlertDialog.Builder quitDialogBuilder = new AlertDialog.Builder(mContext,theme);
 
             StringBuilder dlgBody = new StringBuilder();
 
@@ -581,16 +581,16 @@ public class SafetyAssuranceService extends Service {
             dlgBody.append("\n").append(mContext.getString(R.string.emergency_situation)).append(" : "+sdf.format(mCurrentDate));
 
             if(mIntervalTime > 0) {
-                quitDialog.setTitle(R.string.stop_emergency_situation)
+                quitDialogBuilder.setTitle(R.string.stop_emergency_situation)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "quitDialog NegativeButton");
                     }
                 })
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "quitDialog PositiveButton - START");
                         new Thread(new Runnable() {
                             public void run() {
@@ -605,9 +605,9 @@ public class SafetyAssuranceService extends Service {
             else
             {
                 if (!SafetyAssuranceAppFeatures.featureSupportNewUX()) {
-                    quitDialog.setTitle(R.string.emergency_situation);
+                    quitDialogBuilder.setTitle(R.string.emergency_situation);
                 } else {
-                    quitDialog.setTitle(R.string.sendhelpmessage);
+                    quitDialogBuilder.setTitle(R.string.sendhelpmessage);
                     timerView.stop();
                     timerView.setVisibility(View.GONE);
                     if(isVZW) {
@@ -617,8 +617,8 @@ public class SafetyAssuranceService extends Service {
                     }
                 }
 
-                quitDialog.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                quitDialogBuilder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "quitDialog CloseButton - START");
 
                          new Thread(new Runnable() {
@@ -641,9 +641,9 @@ public class SafetyAssuranceService extends Service {
 
             timerView.setTextColor(mContext.getResources().getColor(R.color.description_color));
 
-            quitDialog.setView(layout);
+            quitDialogBuilder.setView(layout);
 
-            quitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            quitDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                         Log.d(TAG, "quitDialog onDismiss");
@@ -653,7 +653,7 @@ public class SafetyAssuranceService extends Service {
                         }
                 }
             });
-            mQuitDialog = quitDialog.create();
+            mQuitDialog = quitDialogBuilder.create();
 
             mQuitDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
             mQuitDialog.show();
@@ -1422,16 +1422,16 @@ public class SafetyAssuranceService extends Service {
         }
 
         @Override
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
             Log.e(TAG, "onProviderDisabled GPS");
         }
 
         @Override
-        public void onProviderEnabled(String arg0) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
     };
 
@@ -1448,16 +1448,16 @@ public class SafetyAssuranceService extends Service {
         }
 
         @Override
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
             Log.e(TAG, "onProviderDisabled Network");
         }
 
         @Override
-        public void onProviderEnabled(String arg0) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
     };
 
@@ -1647,7 +1647,7 @@ public class SafetyAssuranceService extends Service {
         if (!mRemoveCameraOption && mSendPictures == 1) {
             Log.d(TAG, "takePicturesOnstart");
             mCameraCapturer = new SafetyAssuranceCameraCapturer(mContext, this, mOrientation);
-            mCameraCapturer.isFirstPicures(bFirstPicture);
+            mCameraCapturer.setFirstPicture(bFirstPicture);
             mCameraCapturer.CaptureFrontAndRearImage();
         }
     }
@@ -1857,7 +1857,7 @@ public class SafetyAssuranceService extends Service {
     }
 
     public static void showAlertPlaySound(final Context context, final int demonType) {
-        final StatusBarManager mStatusBarManager = (StatusBarManager) context.getSystemService(Context.STATUS_BAR_SERVICE);
+        final StatusBarManager statusBarManager = (StatusBarManager) context.getSystemService(Context.STATUS_BAR_SERVICE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if((mBuzzerDialog != null) && (mBuzzerDialog.isShowing())) {
@@ -1888,7 +1888,7 @@ public class SafetyAssuranceService extends Service {
                         endBeepSoundPlay(context);
                         if(demonType == DEMON_NONE)
                             SafetyAssuranceApp.setWakeLock(context, false);
-                        mStatusBarManager.disable(StatusBarManager.DISABLE_NONE);
+                        statusBarManager.disable(StatusBarManager.DISABLE_NONE);
                     }
                 });
         mBuzzerDialog = builder.create();
@@ -1897,7 +1897,7 @@ public class SafetyAssuranceService extends Service {
         mBuzzerDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
         mBuzzerDialog.show();
 
-        mStatusBarManager.disable(StatusBarManager.DISABLE_EXPAND);
+        statusBarManager.disable(StatusBarManager.DISABLE_EXPAND);
 
         startBeepSoundPlay(context, demonType);
     }
@@ -2104,26 +2104,26 @@ public class SafetyAssuranceService extends Service {
         int parIndex;
         int arrCount = 0;
         parIndex = 0;
-        ArrayList<String> mTemp = new ArrayList<String>();
+        ArrayList<String> recipientList = new ArrayList<String>();
         if(TextUtils.isEmpty(recipient)) return null;
         while(parIndex != -1) {
             parIndex = recipient.indexOf(',');
             if(parIndex == -1) {
-                mTemp.add(recipient);
+                recipientList.add(recipient);
                 arrCount++;
                 break;
             }
 
             String recs = recipient.substring(0, parIndex);
             recipient = recipient.substring(parIndex+1);
-            mTemp.add(recs);
+            recipientList.add(recs);
             arrCount++;
         }
 
         String[] recipients = new String[arrCount];
 
         for(int i=0;i < arrCount;i++) {
-            recipients[i] = mTemp.get(i);
+            recipients[i] = recipientList.get(i);
         }
 
         return recipients;
@@ -2371,11 +2371,11 @@ public class SafetyAssuranceService extends Service {
                     synchronized (intent02) {
                         msgBuilder = new StringBuilder(mMessageText);
                         msgBuilder.append("\n").append(getURL(location)).append(" \n");
-                        String message = getAddress(location);
-                        if (TextUtils.isEmpty(message)) {
-                            message = mContext.getString(R.string.cannot_find_location);
+                        String address = getAddress(location);
+                        if (TextUtils.isEmpty(address)) {
+                            address = mContext.getString(R.string.cannot_find_location);
                         }
-                        msgBuilder.append(message).append(cTimeStringWithLocale);
+                        msgBuilder.append(address).append(cTimeStringWithLocale);
                         intent02.putExtra(RECIPIENTS, mRecipients);
                         intent02.putExtra(REQUEST_APP, mRequestApp);
                         intent02.putExtra(MESSAGE, msgBuilder.toString());
@@ -2507,10 +2507,10 @@ public class SafetyAssuranceService extends Service {
                 sendIntentToMsg(intent10, APP_ID_PICMSG, SEND_MSG1);
                 Log.d(TAG, "SENDING_SMS 1");
                 msgBuilder = new StringBuilder();
-                String mLocationAddress = getAddress(location);
-                if (TextUtils.isEmpty(mLocationAddress))
-                    mLocationAddress = mContext.getString(R.string.cannot_find_location);
-                msgBuilder.append(mLocationAddress);
+                String locationAddress = getAddress(location);
+                if (TextUtils.isEmpty(locationAddress))
+                    locationAddress = mContext.getString(R.string.cannot_find_location);
+                msgBuilder.append(locationAddress);
                 intent10.putExtra(MESSAGE, msgBuilder.toString());
                 sendIntentToMsg(intent10, APP_ID_PICMSG, SEND_MSG2);
                 Log.d(TAG, "SENDING_SMS 2");
@@ -2637,10 +2637,10 @@ public class SafetyAssuranceService extends Service {
                 StringBuilder msgBuilder = new StringBuilder();
                 requestCode = 12;
 
-                String mLocationAddress = checkMaxLength(getAddress(location));
-                if (TextUtils.isEmpty(mLocationAddress))
-                    mLocationAddress = mContext.getString(R.string.cannot_find_location);
-                msgBuilder.append(mLocationAddress);
+                String locationAddress = checkMaxLength(getAddress(location));
+                if (TextUtils.isEmpty(locationAddress))
+                    locationAddress = mContext.getString(R.string.cannot_find_location);
+                msgBuilder.append(locationAddress);
                 intent09.putExtra(SafetyAssuranceService.MESSAGE, msgBuilder.toString());
                 for(String recipient : mRecipients){
                     intent09.putExtra(SafetyAssuranceService.RECIPIENT,recipient);

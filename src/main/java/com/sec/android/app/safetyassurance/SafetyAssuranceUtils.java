@@ -82,9 +82,9 @@ public class SafetyAssuranceUtils {
     }
 
     boolean getStateOfMobile() {
-        NetworkInfo mInfo = mConnectivityManager.getNetworkInfo(
+        NetworkInfo info = mConnectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE);
-        return (mInfo != null && mInfo.isConnected());
+        return (info != null && info.isConnected());
     }
 
     public static void setEnableAlertBuzzer( int Enable )
@@ -545,11 +545,11 @@ public class SafetyAssuranceUtils {
 
         Intent explicitIntent = null;
         if ((resInfos != null) && (resInfos.size() > 0)) {
-            ResolveInfo serviceInfo = resInfos.get(0);
+            ResolveInfo resolveInfo = resInfos.get(0);
 
             // Get component info and create ComponentName
-            String packageName = serviceInfo.serviceInfo.packageName;
-            String className = serviceInfo.serviceInfo.name;
+            String packageName = resolveInfo.serviceInfo.packageName;
+            String className = resolveInfo.serviceInfo.name;
             ComponentName serviceName = new ComponentName(packageName,
                     className);
 
@@ -628,14 +628,14 @@ public class SafetyAssuranceUtils {
         int success) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        int INDEX_LIMIT = 1;
-        int preIndex = sharedPrefs.getInt( "index_number", INDEX_LIMIT );
+        int firstIndex = 1;
+        int preIndex = sharedPrefs.getInt( "index_number", firstIndex );
         StringBuilder key_number = new StringBuilder("pref_key_log");
         if ( preIndex <= LOG_LIMIT )
         {
             key_number.append( preIndex++ );
         } else {
-            key_number.append( INDEX_LIMIT );
+            key_number.append( firstIndex );
         }
 
         // Readers depend on this position order: success as a string, recipient, timestamp in
@@ -649,7 +649,7 @@ public class SafetyAssuranceUtils {
         SharedPreferences.Editor editor = sharedPrefs.edit();
         // Wrap the log index around once it passes the limit
         if ( preIndex > LOG_LIMIT ) {
-            preIndex = INDEX_LIMIT;
+            preIndex = firstIndex;
         }
         // The slot's old entry is removed and committed on its own, before the new entry and the
         // next index are committed together.

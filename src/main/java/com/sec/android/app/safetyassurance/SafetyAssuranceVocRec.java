@@ -488,9 +488,9 @@ public class SafetyAssuranceVocRec implements SecMediaRecorder.OnErrorListener, 
     }
 
     @Override
-    public void onError(SecMediaRecorder arg0, int arg1, int arg2)
+    public void onError(SecMediaRecorder mr, int what, int extra)
     {
-        Log.e(TAG, "onError:  arg1 is " + arg1 + " arg2 is " + arg2);
+        Log.e(TAG, "onError:  what is " + what + " extra is " + extra);
         // The error is posted before cancelRecording() runs, so the worker hears about it even if
         // cleanup fails.
         if (mHandler != null)

@@ -55,10 +55,10 @@ public class BaseReflector {
             return null;
         }
 
-        String paras = null;
+        String cacheKey = null;
         if (params == null) {
             // A null params array shares the same cache key as the no-argument getConstructor().
-            paras = getOwnClass().toString();
+            cacheKey = getOwnClass().toString();
         } else {
             StringBuilder param = new StringBuilder();
             for (Class<?> p : params) {
@@ -66,14 +66,14 @@ public class BaseReflector {
             }
             // The key joins the Class.toString() values, e.g. (String, int) on SystemProperties
             // gives "class android.os.SystemProperties(class java.lang.Stringint)".
-            paras = getOwnClass().toString() + "(" + param + ")";
+            cacheKey = getOwnClass().toString() + "(" + param + ")";
         }
-        if (mConstructorMap.containsKey(paras)) {
-            constructor = mConstructorMap.get(paras);
+        if (mConstructorMap.containsKey(cacheKey)) {
+            constructor = mConstructorMap.get(cacheKey);
         } else {
             constructor = MethodReflector.getConstructor(getOwnClass(), params);
             // Null results are cached too, so a missing member is looked up only once.
-            mConstructorMap.put(paras, constructor);
+            mConstructorMap.put(cacheKey, constructor);
         }
         return constructor;
     }
@@ -93,15 +93,15 @@ public class BaseReflector {
         return constructor;
     }
     
-    public Method getMethod(String mMethodName, Class<?>... params) {
+    public Method getMethod(String methodName, Class<?>... params) {
         Method method = null;
         
         if (!isSupportClass()) {
             return null;
         }
-        String paras = null;
+        String cacheKey = null;
         if (params == null) {
-            paras = mMethodName;
+            cacheKey = methodName;
         } else {
             StringBuilder param = new StringBuilder();
             for (Class<?> p : params) {
@@ -109,39 +109,39 @@ public class BaseReflector {
             }
             // An empty params array gives the key "name()", which is not the same as the
             // null-params key "name".
-            paras = mMethodName + "(" + param + ")";
+            cacheKey = methodName + "(" + param + ")";
         }
-        if (mMethodMap.containsKey(paras)) {
-            method = mMethodMap.get(paras);
+        if (mMethodMap.containsKey(cacheKey)) {
+            method = mMethodMap.get(cacheKey);
         } else {
             method = MethodReflector.getMethod(
-                    getOwnClass(), mMethodName, params);
-            mMethodMap.put(paras, method);
+                    getOwnClass(), methodName, params);
+            mMethodMap.put(cacheKey, method);
         }
         return method;
     }
     
-    public Method getMethod(String mMethodName) {
+    public Method getMethod(String methodName) {
         Method method = null;
 
         if (!isSupportClass()) {
             return null;
         }
-        if (mMethodMap.containsKey(mMethodName)) {
-            method = mMethodMap.get(mMethodName);
+        if (mMethodMap.containsKey(methodName)) {
+            method = mMethodMap.get(methodName);
         } else {
-            method = MethodReflector.getMethod(getOwnClass(), mMethodName, (Class<?>[]) null);
-            mMethodMap.put(mMethodName, method);
+            method = MethodReflector.getMethod(getOwnClass(), methodName, (Class<?>[]) null);
+            mMethodMap.put(methodName, method);
         }
         return method;
     }
     
-    public Object invoke(Object obj, String mMethodName) {
-        return MethodReflector.invoke(obj, getMethod(mMethodName), (Object[]) null);
+    public Object invoke(Object obj, String methodName) {
+        return MethodReflector.invoke(obj, getMethod(methodName), (Object[]) null);
     }
     
-    public Object invoke(String mMethodName) {
-        return MethodReflector.invokeStatic(getMethod(mMethodName), (Object[]) null);
+    public Object invoke(String methodName) {
+        return MethodReflector.invokeStatic(getMethod(methodName), (Object[]) null);
     }
     
     public Field getField(String name) {

@@ -159,7 +159,7 @@ public class SafetyAssuranceEditingEmergencySound extends Activity implements Vi
         builder.setTitle(R.string.emergency_sound)
             .setMessage(R.string.emergency_sound_dialog_message)
             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // This is only reached with isChecked true, so reverting sets the switch off,
                     // which runs the listener's off branch and writes 0.
                     mActionBarSwitch.setChecked(!isChecked);
@@ -181,7 +181,7 @@ public class SafetyAssuranceEditingEmergencySound extends Activity implements Vi
                     }
                 })
             .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     // Back and outside taps revert the switch just like the cancel button.
                     mActionBarSwitch.setChecked(!isChecked);
                 }

@@ -133,7 +133,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
     // Minimum horizontal drag distance to change the help page
     private final float MIN_DISTANCE = 10.0f;
     private LinearLayout layoutSwIm = null;
-    private ImageView av = null;
+    private ImageView mAnimationImageView = null;
     private int currentPage = 0;
     private int max_helpimage_page = 2;
     private boolean hide_page = false;
@@ -188,7 +188,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
                 .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // onPreferenceChange returns true, so the switch already shows the
                                 // new state when the dialog opens. Cancel must flip it back.
                                 mSoundEmergencyPreference.setChecked(!switchEnable);
@@ -284,7 +284,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
             getActivity().getActionBar().setDisplayShowHomeEnabled(false);
         }
         
-        Intent modIntent = new Intent(getActivity().getIntent());
+        Intent launchIntent = new Intent(getActivity().getIntent());
         
         addPreferencesFromResource(R.xml.safety_assurance_setting);
 
@@ -300,7 +300,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
         }
         
         // Any launchFrom value other than FROM_B, or a missing extra, leaves settings mode.
-        if (modIntent.getIntExtra("launchFrom", FROM_SETTING) == FROM_B) {
+        if (launchIntent.getIntExtra("launchFrom", FROM_SETTING) == FROM_B) {
             mStartFrom = FROM_B;
         }
 
@@ -472,7 +472,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
     private void launchFromSettingSearch(Bundle bundle) {
         String openSubMenuKey = null;
         boolean bOpenSubMenu = false;
-        boolean mCheckValue = false;
+        boolean checkValue = false;
         
         // The extras are read only when extra_from_search is true. Without it, openSubMenuKey
         // stays null and nothing happens.
@@ -480,11 +480,11 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
         if (bOpenSubMenu) {
             openSubMenuKey = bundle.getString("extra_parent_preference_key");
             if (bundle.getInt("extra_setting_value") == 1) {
-                mCheckValue = true;
+                checkValue = true;
             } else {
-                mCheckValue = false;
+                checkValue = false;
             }
-            Log.d(TAG, "mOpenDetailMenuKey = " + openSubMenuKey + ", mCheckValue = " + mCheckValue);
+            Log.d(TAG, "mOpenDetailMenuKey = " + openSubMenuKey + ", mCheckValue = " + checkValue);
         }
         if (openSubMenuKey != null){
             if ("automatic_sending_interval_key".equals(openSubMenuKey)) {
@@ -502,7 +502,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
                 startActivity(intent);
             } else if ("send_dual_captured_image_key".equals(openSubMenuKey) && findPreference(openSubMenuKey) != null) {
                 CheckBoxPreference dualCapturedCheckBox = (CheckBoxPreference) findPreference("send_dual_captured_image_key");
-                dualCapturedCheckBox.setChecked(mCheckValue);
+                dualCapturedCheckBox.setChecked(checkValue);
                 Settings.System.putInt(getActivity().getContentResolver(), 
                         SEND_DUAL_CAPTURED_IMAGE, (dualCapturedCheckBox.isChecked() == true) ? 1 : 0);
             }
@@ -568,8 +568,8 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
                         ImageView swNavi01 = (ImageView) header.findViewById(R.id.sw_navi_01);
                         ImageView swNavi02 = (ImageView) header.findViewById(R.id.sw_navi_02);
                         ImageView swNavi03 = (ImageView) header.findViewById(R.id.sw_navi_03);
-                        av = (ImageView)header.findViewById(R.id.animation_imageview);
-                        av.setVisibility(View.GONE);
+                        mAnimationImageView = (ImageView)header.findViewById(R.id.animation_imageview);
+                        mAnimationImageView.setVisibility(View.GONE);
 
                         if (summary != null) {
                             summary.setVisibility(View.GONE);
@@ -1188,7 +1188,7 @@ public class SafetyAssuranceFragment extends SafetyAssuranceGeneralPreferenceFra
                                         : mContext.getString(R.string.you_didnt_set_the_emergency_contacts))
                                 .setNegativeButton(android.R.string.cancel,
                                         new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 Log.secD(TAG, "SHOW_NO_EMERGENCY_CONTACT_DIALOG - negative");
                                                 if (SafetyAssuranceAppFeatures.featureSupportNewUX()) {
                                                     int nSize = SafetyAssuranceUtils.queryEmergencyContactSize(mContext);
