@@ -246,7 +246,10 @@ public class SafetyAssuranceReceiver extends BroadcastReceiver {
 											|| ACTION_REQUEST_RESTORE.equals(action)) ){
 				if (!SafetyAssuranceAppFeatures.featureEnableSmartSwichBnr()) {
 					Log.d(TAG, "onReceive - action: " + action + "feature is disabled");
-					SafetyAssuranceApp.setWakeLock(mContext, false);
+					// As in the backup service: a running emergency holds the same lock.
+					if (!SafetyAssuranceConfig.isWorkingAppState(currentAppState)) {
+						SafetyAssuranceApp.setWakeLock(mContext, false);
+					}
 					return;
 				}
 				Log.w(TAG,
