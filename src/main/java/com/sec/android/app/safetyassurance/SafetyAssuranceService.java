@@ -2371,11 +2371,11 @@ public class SafetyAssuranceService extends Service {
                     synchronized (intent02) {
                         msgBuilder = new StringBuilder(mMessageText);
                         msgBuilder.append("\n").append(getURL(location)).append(" \n");
-                        String address = getAddress(location);
-                        if (TextUtils.isEmpty(address)) {
-                            address = mContext.getString(R.string.cannot_find_location);
+                        String locationAddress = getAddress(location);
+                        if (TextUtils.isEmpty(locationAddress)) {
+                            locationAddress = mContext.getString(R.string.cannot_find_location);
                         }
-                        msgBuilder.append(address).append(cTimeStringWithLocale);
+                        msgBuilder.append(locationAddress).append(cTimeStringWithLocale);
                         intent02.putExtra(RECIPIENTS, mRecipients);
                         intent02.putExtra(REQUEST_APP, mRequestApp);
                         intent02.putExtra(MESSAGE, msgBuilder.toString());
